@@ -1,0 +1,126 @@
+package edu.rendanor.cs.rise.civitas.acn;
+
+import edu.rendanor.cs.rise.minos.MinosException;
+import edu.rendanor.cs.rise.nona.AbstractPlugin;
+import edu.rendanor.cs.rise.nona.Environment;
+import edu.rendanor.cs.rise.nona.NonaException;
+import edu.rendanor.cs.rise.tellus.Context;
+import edu.rendanor.cs.rise.util.options.Argument;
+import edu.rendanor.cs.rise.util.options.OptionException;
+
+import java.io.File;
+
+/**
+ * <p><code>FileWriter</code> saves an ACN to an
+ * output file.</p>
+ */
+public class FileWriter extends AbstractPlugin
+{
+	/**
+	 * Selects the default output scheme.
+	 */
+	public static final int DEFAULT = 0;
+	
+	/**
+	 * Selects the primary context.
+	 */
+	public static final int FULL_ONLY = 1;
+	
+	/**
+	 * Selects the subnetworks.
+	 */
+	public static final int SUBS_ONLY = 2;
+	
+	/**
+	 * Selects all networks.
+	 */
+	public static final int ALL = 3;
+	
+	/**
+	 * The output selection.
+	 */
+	private int selection;
+	
+	/**
+	 * Output directory.
+	 */
+	private File outputDir;
+	
+	/**
+	 * Constructor.
+	 * @throws NonaException
+	 */
+	public FileWriter() throws NonaException
+	{
+		super("acn-writer");
+		this.selection = 0;
+		this.outputDir = null;
+	}
+
+	/**
+	 * <p>Searches the provided options for output
+	 * directories and output file declarations.</p>
+	 */
+	@Override
+	public void initialize(String... args) throws NonaException, OptionException
+	{
+		// Reset to the working directory on every call; selection is not reset and keeps the value
+		// from an earlier call.
+		outputDir = new File(".");
+		
+		for(Argument arg : this.parseOptions(args))
+		{
+			String name = arg.getName();
+			// Later flags override earlier ones, so only the last selection flag counts.
+			if(name.equals("o"))
+				this.outputDir = new File(arg.getValue());
+			else if(name.equals("acn-full-only"))
+				this.selection = 1;
+			else if(name.equals("acn-subs-only"))
+				this.selection = 2;
+			else if(name.equals("acn-all"))
+				this.selection = 3;
+		}
+	}
+
+	@Override
+	public void execute(Environment environment) throws NonaException
+	{
+		// Creates the directory if needed; a path that exists as a plain file passes this check.
+		if(!this.outputDir.exists() && !this.outputDir.mkdirs())
+			throw new NonaException("Unable to create output directory.");
+		
+		// The default is replaced permanently, so a later execute keeps the choice made here even
+		// if the state changes.
+		if(this.selection == DEFAULT)
+			if(environment.getState() == Environment.State.DECOMPOSED)
+				this.selection = SUBS_ONLY;
+			else
+				this.selection = FULL_ONLY;
+		
+		// Selection is a bit mask: ALL (3) has both bits set, so it writes the primary context and
+		// every subcontext.
+		if((this.selection & FULL_ONLY) == FULL_ONLY)
+			this.process(environment.getPrimaryContext());
+		
+		if((this.selection & SUBS_ONLY) == SUBS_ONLY)
+		{
+			for(Context context : environment)
+				this.process(context);
+		}
+	}
+	
+	protected void process(Context context) throws NonaException
+	{
+		try
+		{
+			// Contexts with the same name overwrite each other's output file.
+			File output = new File(this.outputDir, context.getName() + ".acn");
+			edu.rendanor.cs.rise.minos.acn.FileWriter.save(context, output);
+		}
+		catch (MinosException e)
+		{
+			throw new NonaException(e);
+		}
+	}
+}

@@ -12,7 +12,7 @@ public class temp {
 		dps[1] = "0";
 		dps[2] = "0";
 		dps[3] = "0";
-		dps[5] = "0";
+		dps[4] = "0";
 	}
 
 }

@@ -31,4 +31,14 @@ public class RiseException extends Exception {
 	public RiseException(Throwable cause) {
 		super(cause);
 	}
+
+	/**
+	 * Create a new RiseException with a detail message and a cause.
+	 *
+	 * @param message the detail message
+	 * @param cause the cause
+	 */
+	public RiseException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

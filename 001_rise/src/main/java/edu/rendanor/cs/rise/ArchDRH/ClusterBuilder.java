@@ -98,7 +98,7 @@ public final class ClusterBuilder {
 
 		// #2 special modules
 		// Find isolated nodes
-		for (String nodeName : builder.originalGraph.getVertices()) {
+		for (String nodeName : (Set<String>) builder.originalGraph.getVertices()) {
 			// Isolated nodes have neither in- nor out-edges. They are removed from the caller's
 			// graph itself and later come back as module I0.
 			if (builder.originalGraph.outDegree(nodeName) == 0
@@ -172,7 +172,7 @@ public final class ClusterBuilder {
 			tree = (Composite) builder.layerNodes(groupGraph);
 			// additional clustering optimization: regroup all composites using
 			// their "neighborhood"
-			for (Node node : (Composite) tree) {
+			for (Node node : (Iterable<Node>) (Composite) tree) {
 				// #super regroup
 				if (node instanceof Composite) {
 					// Regroup is handed g0, the same object as originalGraph, so the
@@ -487,7 +487,7 @@ public final class ClusterBuilder {
 		final List layerList = new ArrayList();
 		final List acyclicLayer = new ArrayList();
 		final Map priorities = new HashMap();
-		// Lower in-degree scores poll first, as far as Score orders them. Every successor is taken
+		// Lower in-degree scores poll first, as far as Counter orders them. Every successor is taken
 		// out and put back after its update, because a PriorityQueue never re-sorts in place.
 		final Queue activationQueue = new PriorityQueue(
 				graph.vertexCount(), new ScoreComparator(this,
@@ -496,7 +496,7 @@ public final class ClusterBuilder {
 		for (final Iterator score = graph.getVertices().iterator(); score
 				.hasNext();) {
 			final Set activatedNode = (Set) score.next();
-			priorities.put(activatedNode, new Score(graph
+			priorities.put(activatedNode, new Counter(graph
 					.inDegree(activatedNode)));
 			activationQueue.add(activatedNode);
 		}
@@ -533,8 +533,8 @@ public final class ClusterBuilder {
 				final Set successor = (Set) d.next();
 				// Remove successor
 				activationQueue.remove(successor);
-				// Increment score
-				((Score) priorities.get(successor)).update();
+				// Decrement score
+				((Counter) priorities.get(successor)).decrement();
 				// Re-add successor
 				activationQueue.add(successor);
 			}

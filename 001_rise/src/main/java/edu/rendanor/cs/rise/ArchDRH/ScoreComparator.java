@@ -35,7 +35,7 @@ final class ScoreComparator
     public final int compare(final Object o1, final Object o2) {
         // Both objects need an entry in the score map. A missing one makes the cast yield null and
         // compareTo throw.
-        return ((Score) this.scores.get(o1)).compareTo(
-                                                             (Score) this.scores.get(o2));
+        return ((Counter) this.scores.get(o1)).compareTo(
+                                                             (Counter) this.scores.get(o2));
     }
 }

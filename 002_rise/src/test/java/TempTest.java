@@ -1,0 +1,9 @@
+import org.junit.Test;
+
+public class TempTest {
+
+	@Test
+	public void fillsTheArrayWithoutAnIndexError() {
+		temp.main(new String[0]);
+	}
+}

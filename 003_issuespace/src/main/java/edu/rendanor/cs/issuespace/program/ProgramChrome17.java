@@ -55,7 +55,8 @@ public class ProgramChrome17 {
             System.out.println(issuefile+"   issuespace size " + issueSpaces.size());
 
             // analyze leaves its result in the static filemap, which is read right after and
-            // replaced by the next loop pass.
+            // emptied for the next loop pass.
+            analyzeFileLevel.filemap.clear();
             analyzeFileLevel.analyze(issueSpaces);
             Map<String, FileSpace> filemap = analyzeFileLevel.filemap;
             PrintUtil.printFileSpaceMap(filemap, resultfolder+outfiles[i],types[i]);

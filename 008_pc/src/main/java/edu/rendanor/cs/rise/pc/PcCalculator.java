@@ -1,6 +1,6 @@
 package edu.rendanor.cs.rise.pc;
 
-import edu.rendanor.cs.rise.DesignSpace.Utilities.ComplexityChecker;
+import edu.rendanor.cs.rise.util.ComplexityChecker;
 import edu.rendanor.cs.rise.DesignSpace.data.refProject;
 import edu.rendanor.cs.rise.util.Graph.Edge;
 import edu.rendanor.cs.rise.util.WeightedDigraph;

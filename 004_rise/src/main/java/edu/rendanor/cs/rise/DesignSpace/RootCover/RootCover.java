@@ -2,7 +2,7 @@ package edu.rendanor.cs.rise.DesignSpace.RootCover;
 
 import edu.rendanor.cs.rise.ArchDRH.ClusterSplitter;
 import edu.rendanor.cs.rise.ArchDRH.Clusterer;
-import edu.rendanor.cs.rise.DesignSpace.Utilities.ComplexityChecker;
+import edu.rendanor.cs.rise.util.ComplexityChecker;
 import edu.rendanor.cs.rise.DesignSpace.Utilities.InputUtil;
 import edu.rendanor.cs.rise.DesignSpace.Utilities.OutputUtil;
 import edu.rendanor.cs.rise.DesignSpace.data.item;

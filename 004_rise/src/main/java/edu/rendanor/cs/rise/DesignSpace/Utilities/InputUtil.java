@@ -1,0 +1,35 @@
+package edu.rendanor.cs.rise.DesignSpace.Utilities;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Readers for the plain input files of the design-space tools.
+ */
+public class InputUtil {
+
+	/**
+	 * Reads a leading-class file: one element name a line; blank lines are skipped and names are
+	 * trimmed.
+	 *
+	 * @throws UncheckedIOException when the file cannot be read
+	 */
+	public static Set<String> loadRules(String path) {
+		Set<String> rules = new LinkedHashSet<String>();
+		try {
+			for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+				String name = line.trim();
+				if (!name.isEmpty())
+					rules.add(name);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException("Cannot read leading classes from " + path, e);
+		}
+		return rules;
+	}
+}

@@ -104,7 +104,11 @@ public class Program {
                 else if (arg.getName().equals("outClsx"))
                     clsx_path = arg.getValue();                   
             }
-            // Runs even when inDsm or outClsx was not given; those paths then stay null.
+            // Both inDsm and outClsx are required, as the split's four are.
+            if (dsm_path == null || clsx_path == null) {
+                printUsage(System.err);
+                return;
+            }
             ArchDrh.run(System.out, dsm_path, clsx_path);
         }
         catch (OptionException e) {

@@ -118,8 +118,11 @@ public class CommandLine {
 		        	clsx = argument.getValue();
 	        	}
 	        }
-			// This runs even when an argument was missing; clusterFile then reports a load failure
-			// and returns.
+			// Both inDsm and outClsx are required.
+			if (dsm == null || clsx == null) {
+				printUsage(System.err);
+				return;
+			}
 			Clusterer.clusterFile(System.out, dsm, clsx);
 		} catch(OptionException e) {
 			printUsage(System.err);

@@ -1,9 +1,9 @@
 package edu.rendanor.cs.rise.caelus;
 
-import edu.rendanor.cs.rise.ArchDRH.Clusterer;
+// import edu.rendanor.cs.rise.ArchDRH.Clusterer;
 import edu.rendanor.cs.rise.DesignSpace.data.DependencyType;
 import edu.rendanor.cs.rise.DesignSpace.data.refProject;
-import edu.rendanor.cs.rise.civitas.spreadsheet.Excel_v5;
+// import edu.rendanor.cs.rise.civitas.spreadsheet.Excel_v5;
 import edu.rendanor.cs.rise.minos.MinosException;
 import edu.rendanor.cs.rise.minos.dsm.BiWeightedFileParser;
 import edu.rendanor.cs.rise.mimArchDRH.ArchDRHAnalyzer;
@@ -109,7 +109,10 @@ public class Program {
 	 * Writes the DSM, clustered into its design-rule hierarchy, to the xlsx workbook.
 	 */
 	void export(String output) {
-		new Excel_v5(output, dsm, null, Clusterer.cluster(dsm.toDigraph()), null, types).run();
+		// Excel_v5 is left out of the build until its Spreadsheet_v5 compiles (it needs nona); then
+		// this line and the two imports above come back and the message goes.
+		// new Excel_v5(output, dsm, null, Clusterer.cluster(dsm.toDigraph()), null, types).run();
+		System.out.println("Not written: " + output + ": the xlsx export (Excel_v5) is left out of this build.");
 	}
 
 	private JFrame window() {

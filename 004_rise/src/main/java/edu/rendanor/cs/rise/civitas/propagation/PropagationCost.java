@@ -10,7 +10,7 @@ import edu.rendanor.cs.rise.util.options.OptionException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.ejml.data.SimpleMatrix;
+import org.ejml.simple.SimpleMatrix;
 
 /**
  * Calculates the Propagation Cost metric.

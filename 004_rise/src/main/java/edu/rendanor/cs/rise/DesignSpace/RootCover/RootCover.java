@@ -84,7 +84,7 @@ public class RootCover
 		{
 			hdsm = InputUtil.loadHdsm(inHdsm);
 			System.out.println(
-				"loading hdsm elements: "+sdsm.vertices().size()+"\n"+
+				"loading hdsm elements: "+hdsm.vertices().size()+"\n"+
 				"from file: "+inHdsm);
 		}
 

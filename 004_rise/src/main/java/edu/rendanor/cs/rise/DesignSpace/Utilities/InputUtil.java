@@ -1,5 +1,10 @@
 package edu.rendanor.cs.rise.DesignSpace.Utilities;
 
+import edu.rendanor.cs.rise.minos.MinosException;
+import edu.rendanor.cs.rise.minos.dsm.WeightedFileParser;
+import edu.rendanor.cs.rise.util.WeightedDigraph;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -31,5 +36,19 @@ public class InputUtil {
 			throw new UncheckedIOException("Cannot read leading classes from " + path, e);
 		}
 		return rules;
+	}
+
+	/**
+	 * Reads a history DSM: a DSM text file of co-change counts, each nonzero cell an edge weighted
+	 * with its count.
+	 *
+	 * @throws IllegalArgumentException when the file cannot be read or is no count matrix
+	 */
+	public static WeightedDigraph<String> loadHdsm(String path) {
+		try {
+			return WeightedFileParser.load(new File(path));
+		} catch (MinosException e) {
+			throw new IllegalArgumentException("Cannot read history dsm from " + path, e);
+		}
 	}
 }

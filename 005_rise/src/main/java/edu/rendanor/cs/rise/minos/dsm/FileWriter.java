@@ -31,4 +31,10 @@ public final class FileWriter {
 		String[] types = BiWeightedFileParser.dpTypes;
 		DsmText.write(graph, clustering, types == null || types.length == 0 ? null : types, file);
 	}
+
+	/** Writes the graph with the given types on line 1 (none when empty); a cell holds the edge's weight. */
+	public static void saveweighted(WeightedDigraph<String> graph, Clustering clustering, String[] types, File file)
+			throws MinosException {
+		DsmText.write(graph, clustering, types == null || types.length == 0 ? null : types, file);
+	}
 }

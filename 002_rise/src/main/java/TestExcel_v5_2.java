@@ -1,4 +1,4 @@
-import edu.rendanor.cs.rise.ArchDRH.a;
+import edu.rendanor.cs.rise.ArchDRH.Clusterer;
 import edu.rendanor.cs.rise.civitas.spreadsheet.Excel_v5;
 import edu.rendanor.cs.rise.minos.MinosException;
 import edu.rendanor.cs.rise.minos.dsm.BiWeightedFileParser;
@@ -9,7 +9,7 @@ import edu.rendanor.cs.rise.util.WeightedDigraph;
 import java.io.File;
 
 /**
- * Command-line driver: loads a weighted DSM, clusters its graph with a.a, and writes the result as
+ * Command-line driver: loads a weighted DSM, clusters its graph with Clusterer.cluster, and writes the result as
  * an xlsx workbook through Excel_v5.
  */
 public abstract class TestExcel_v5_2 {
@@ -38,7 +38,7 @@ public abstract class TestExcel_v5_2 {
 
 			// Clustering uses only the unweighted structure of the loaded graph, so edge weights
 			// do not affect root.
-			root = a.a(wdg.toDigraph());
+			root = Clusterer.cluster(wdg.toDigraph());
 			
 			System.out.println("ArchDRH done");
 

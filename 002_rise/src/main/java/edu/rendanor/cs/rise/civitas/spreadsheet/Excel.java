@@ -1,5 +1,6 @@
 package edu.rendanor.cs.rise.civitas.spreadsheet;
 
+import edu.rendanor.cs.rise.minos.dsm.BiWeightedFileParser;
 import edu.rendanor.cs.rise.nona.Environment;
 import edu.rendanor.cs.rise.nona.NonaException;
 import edu.rendanor.cs.rise.tellus.Context;
@@ -156,8 +157,8 @@ public class Excel extends Spreadsheet {
 		// Must come before the cell helpers run, since they all write through the static sheet.
 		sheet = wb.createSheet();
 
-		//create the matrix
-		buildMatrix(cl, depends, clsts);
+		//create the matrix, with the dependency types of the DSM loaded last
+		buildMatrix(cl, depends, clsts, BiWeightedFileParser.dpTypes);
 
 		//setup all possible styles for the modules 
 		for(int i = 0; i < COLORS.length; i++) {
@@ -205,20 +206,20 @@ public class Excel extends Spreadsheet {
 		}
 	}
 	
-	private static void assignDependencies(Matrix<Integer, String> matrix) {
+	private static void assignDependencies(Matrix<String, String> matrix) {
 		String empty = "";
 		for (int row = 0; row < matrix.length(); row++) {
 			for (int col = 0; col < matrix.length(); col++) {
-				// Zero, negative or null entries show no number; the diagonal gets "." so it stays
+				// Empty, "0" or null entries show nothing; the diagonal gets "." so it stays
 				// visible.
-				if (matrix.get(row, col) == null || matrix.get(row, col) <= 0) {
+				if (matrix.get(row, col) == null || matrix.get(row, col).isEmpty() || matrix.get(row, col).equals("0")) {
 					if (row == col)
 						addStringAt(row + 1, col + 1, ".");
 					else
 						addStringAt(row + 1, col + 1, empty);
 				}
 				else
-					addValueAt(row + 1, col + 1, matrix.get(row, col));
+					addStringAt(row + 1, col + 1, matrix.get(row, col));
 			}
 		}
 	}

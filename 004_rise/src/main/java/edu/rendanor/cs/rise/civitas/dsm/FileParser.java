@@ -69,8 +69,9 @@ public class FileParser extends AbstractPlugin
 		 */
 		try
 		{
-			// Replaces any dependency matrix the primary context already has.
-			environment.getPrimaryContext().setDependency(edu.rendanor.cs.rise.minos.dsm.FileParser.load(this.input));
+			// Replaces any dependency matrix the primary context already has; the cells stay as edge
+			// weights and the types line in BiWeightedFileParser.dpTypes (the excel plugin shows both).
+			environment.getPrimaryContext().setDependency(edu.rendanor.cs.rise.minos.dsm.BiWeightedFileParser.load(this.input));
 		}
 		catch (MinosException e)
 		{

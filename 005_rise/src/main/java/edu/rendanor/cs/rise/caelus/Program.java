@@ -121,31 +121,9 @@ public class Program {
 		final JFrame frame = new JFrame(dsmFile.getName());
 
 		JButton pc = new JButton("Propagation cost");
-		pc.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				final DependencyType selection = selection(typeList);
-				worker.execute(new Runnable() {
-					@Override
-					public void run() {
-						propagationCost(selection);
-					}
-				});
-			}
-		});
+		pc.addActionListener(measure(typeList, false));
 		JButton drh = new JButton("ArchDRH");
-		drh.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				final DependencyType selection = selection(typeList);
-				worker.execute(new Runnable() {
-					@Override
-					public void run() {
-						archDRH(selection);
-					}
-				});
-			}
-		});
+		drh.addActionListener(measure(typeList, true));
 		JButton export = new JButton("Export xlsx\u2026");
 		export.addActionListener(new ActionListener() {
 			@Override
@@ -176,6 +154,28 @@ public class Program {
 		frame.add(buttons, BorderLayout.SOUTH);
 		frame.pack();
 		return frame;
+	}
+
+	/**
+	 * Runs one measure (ArchDRH, else propagation cost) on the worker, over the selection the list
+	 * holds when the button is pressed.
+	 */
+	private ActionListener measure(final JList<String> typeList, final boolean archDRH) {
+		return new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				final DependencyType selection = selection(typeList);
+				worker.execute(new Runnable() {
+					@Override
+					public void run() {
+						if (archDRH)
+							archDRH(selection);
+						else
+							propagationCost(selection);
+					}
+				});
+			}
+		};
 	}
 
 	/**

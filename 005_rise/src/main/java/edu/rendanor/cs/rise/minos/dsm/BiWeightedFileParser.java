@@ -23,6 +23,12 @@ public final class BiWeightedFileParser {
 
 	public static WeightedDigraph<String> load(File file) throws MinosException {
 		DsmText dsm = DsmText.read(file);
+		dpTypes = dsm.types == null ? new String[0] : dsm.types;
+		return graph(dsm);
+	}
+
+	/** The graph of the read file: each set cell an edge weighted with its string. */
+	static WeightedDigraph<String> graph(DsmText dsm) {
 		WeightedDigraph<String> graph = new WeightedDigraph<String>();
 		for (String name : dsm.names)
 			graph.addVertex(name);
@@ -30,7 +36,6 @@ public final class BiWeightedFileParser {
 			for (int j = 0; j < dsm.names.length; j++)
 				if (i != j && DsmText.isSet(dsm.cells[i][j]))
 					graph.addEdge(dsm.names[j], dsm.names[i], dsm.cells[i][j]);
-		dpTypes = dsm.types == null ? new String[0] : dsm.types;
 		return graph;
 	}
 

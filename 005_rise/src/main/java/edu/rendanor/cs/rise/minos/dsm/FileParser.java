@@ -15,14 +15,6 @@ public final class FileParser {
 	}
 
 	public static Digraph<String> load(File file) throws MinosException {
-		DsmText dsm = DsmText.read(file);
-		Digraph<String> graph = new Digraph<String>();
-		for (String name : dsm.names)
-			graph.addVertex(name);
-		for (int i = 0; i < dsm.names.length; i++)
-			for (int j = 0; j < dsm.names.length; j++)
-				if (i != j && DsmText.isSet(dsm.cells[i][j]))
-					graph.addEdge(dsm.names[j], dsm.names[i]);
-		return graph;
+		return BiWeightedFileParser.graph(DsmText.read(file)).toDigraph();
 	}
 }

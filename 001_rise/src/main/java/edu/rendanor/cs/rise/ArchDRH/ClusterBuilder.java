@@ -196,12 +196,15 @@ public final class ClusterBuilder {
 		// #9 optional dynamic update
 		final Node node = tree;
 		// Each distinct parent of a leaf is clustered again on its induced subgraph and takes the
-		// children of that result. This stops once a subgraph comes back empty.
+		// children of that result. This stops once a subgraph comes back empty; a module holding
+		// the whole graph being clustered is not clustered again, as that would repeat this call.
 		if (sourceGraph.getVertices().size() > 0) {
 			// update composite tree
 			if (node != null) {
 				// Find composite parents
 				Set parents = ClusterBuilder.parentsOf(node);
+				// inducedSubgraph moves vertices out of sourceGraph, so its vertex set is kept first
+				final Set whole = new HashSet(sourceGraph.getVertices());
 				for (Iterator it = parents.iterator(); it.hasNext();) {
 					Composite parent = (Composite) it.next();
 					final Composite c = parent;
@@ -210,7 +213,8 @@ public final class ClusterBuilder {
 						final Digraph subgraph = sourceGraph
 								.inducedSubgraph(c.collectLeafNames());
 						// Recursive clustering
-						final Node subtree = cluster(subgraph);
+						final Node subtree = subgraph.getVertices().equals(whole)
+								? null : cluster(subgraph);
 						if (subtree != null) {
 							// Clear current composite's children
 							ClusterBuilder.moveChildren(c, subtree);

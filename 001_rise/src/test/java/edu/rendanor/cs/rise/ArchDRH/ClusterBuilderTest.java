@@ -62,6 +62,13 @@ public class ClusterBuilderTest {
 	}
 
 	@Test
+	public void aModuleHoldingTheWholeGraphIsNotClusteredAgain() {
+		// one sink c and two roots a, b: nothing is peeled, and one module holds every vertex
+		Node root = ClusterBuilder.cluster(graph("a b c", "ac", "bc").toDigraph());
+		assertEquals("root[L0[c[a, b, c]]]", shape(root));
+	}
+
+	@Test
 	public void stronglyConnectedComponentsMergeCycles() {
 		MutableDigraph g = graph("a b c d", "ab", "bc", "ca", "cd");
 		Set<Object> components = new HashSet<Object>(

@@ -57,7 +57,7 @@ public class CommandLine {
 		String clsx = null;
 		String rules = null;
 		String drspacePrefix = null;
-		String outputDir = "";
+		String outputDir = ".";
 
 		try {
 			parser.parse(params);
@@ -91,7 +91,7 @@ public class CommandLine {
 			return;
 		}
 			
-		// The output directory is optional and defaults to "", while the other four arguments are
+		// The output directory is optional and defaults to ".", the working directory, while the other four arguments are
 		// required.
 		if (dsm == null || clsx == null || rules == null || drspacePrefix == null) {
 			printUsage(System.err);

@@ -48,7 +48,7 @@ public class Program {
     }
     
     static void runSplit(SimpleOptionsParser opts, String[] params){
-        String inDsm = null, inClsx = null, rules_path = null, drspace = null, outdir = "";
+        String inDsm = null, inClsx = null, rules_path = null, drspace = null, outdir = ".";
         
         try {
             opts.parse(params);
@@ -81,7 +81,7 @@ public class Program {
             return;
         }
         
-        // The output directory is optional and defaults to "", while the other four arguments are
+        // The output directory is optional and defaults to ".", the working directory, while the other four arguments are
         // required.
         if (inDsm == null || inClsx == null || rules_path == null || drspace == null) {
             printUsage(System.err);

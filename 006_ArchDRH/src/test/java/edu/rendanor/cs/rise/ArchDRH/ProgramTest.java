@@ -98,6 +98,24 @@ public class ProgramTest {
 	}
 
 	@Test
+	public void splitWithoutOutputDirWritesIntoTheWorkingDirectory() throws Exception {
+		File dsm = write("A.dsm", DSM);
+		String clsx = new File(tmp.getRoot(), "OUT").getPath();
+		Program.main(new String[] { "-c", "-inDsm", dsm.getPath(), "-outClsx", clsx });
+		File rules = write("RULES", "Util\n");
+		// both programs, each as a child process started in its own working directory
+		for (Class<?> main : new Class<?>[] { Program.class, CommandLine.class }) {
+			File dir = tmp.newFolder(main.getSimpleName());
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), main.getName(), "-s", "-inDsm", dsm.getPath(), "-inClsx",
+					clsx + ".clsx", "-rules", rules.getPath(), "-drspace", "sp").directory(dir).inheritIO().start();
+			assertEquals(0, p.waitFor());
+			assertEquals(6, FileParser.load(new File(dir, "sp.clsx")).items().size());
+			assertEquals(6, BiWeightedFileParser.load(new File(dir, "sp.dsm")).vertices().size());
+		}
+	}
+
+	@Test
 	public void usageOnBadCommandLines() throws Exception {
 		File dsm = write("A.dsm", DSM);
 		String[][] bad = { {}, { "-x" }, { "-c", "-bogus", "v" }, { "-c", "-inDsm" }, { "-c", "-inDsm", dsm.getPath() },

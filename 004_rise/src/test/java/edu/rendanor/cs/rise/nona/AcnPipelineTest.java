@@ -97,6 +97,22 @@ public class AcnPipelineTest {
 	}
 
 	@Test
+	public void composedDependencyWrittenAsTheWholeDsm() throws Exception {
+		File app = tmp.newFile("app.acn");
+		Files.write(app.toPath(), Arrays.asList("network app", "variable ui web cli", "variable api rest rpc",
+				"variable db sql nosql", "variable cache on off", "constraint ui = web => api = rest",
+				"constraint api = rpc => db = nosql", "constraint db = nosql => cache = on", "dominance api ui"),
+				StandardCharsets.UTF_8);
+		String composed = dir(), whole = dir();
+		assertEquals(0, run("", "acn-parser", "decomposer", "solver", "pairwise", "composer", "dsm-writer", "-f",
+				app.getPath(), "-o", composed));
+		assertEquals(0, run("", "acn-parser", "solver", "pairwise", "dsm-writer", "-f", app.getPath(), "-o", whole));
+		assertEquals(Arrays.asList("4", "0 1 0 0", "0 0 1 1", "0 1 0 1", "0 1 1 0", "ui", "api", "db", "cache"),
+				lines(new File(whole, "app.dsm")));
+		assertEquals(lines(new File(whole, "app.dsm")), lines(new File(composed, "app.dsm")));
+	}
+
+	@Test
 	public void decomposedNetworksWrittenOnePerFile() throws Exception {
 		String o = dir();
 		assertEquals(0, run("", "acn-parser", "decomposer", "acn-writer", "-f", acn, "-o", o));

@@ -3,6 +3,8 @@ package edu.rendanor.cs.rise.minos;
 import edu.rendanor.cs.rise.tellus.Context;
 import edu.rendanor.cs.rise.tellus.da.Assign;
 import edu.rendanor.cs.rise.tellus.da.Solution;
+import edu.rendanor.cs.rise.util.Digraph;
+import edu.rendanor.cs.rise.util.Graph;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Joins the solutions of sub-contexts on their shared variables.
+ * Joins the solutions of sub-contexts on their shared variables, and merges their dependencies.
  */
 public final class Composer {
 
@@ -20,10 +22,25 @@ public final class Composer {
 	}
 
 	/**
-	 * Replaces the primary context's solutions with the join of the sub-contexts' solutions.
+	 * Replaces the primary context's solutions with the join of the sub-contexts' solutions and,
+	 * when the sub-contexts have dependencies, gives it their union over all its variables.
 	 */
 	public static void compose(Context primary, List<Context> subs) {
 		primary.setSolutions(join(subs));
+		Digraph<String> dependency = null;
+		for (Context sub : subs) {
+			if (sub.getDependency() == null)
+				continue;
+			if (dependency == null) {
+				dependency = new Digraph<String>();
+				for (String variable : primary.getConstraintNetwork().getVariableNames())
+					dependency.addVertex(variable);
+			}
+			for (Graph.Edge<String> edge : sub.getDependency().edges())
+				dependency.addEdge(edge.first(), edge.second());
+		}
+		if (dependency != null)
+			primary.setDependency(dependency);
 	}
 
 	/**

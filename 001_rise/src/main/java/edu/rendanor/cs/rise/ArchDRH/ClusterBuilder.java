@@ -79,8 +79,7 @@ public final class ClusterBuilder {
 	 */
 	public static Node cluster(final Digraph sourceGraph) {
 
-		// A null or vertex-free graph gives null, which the recursive call below relies on to
-		// stop.
+		// A null or vertex-free graph gives null, which ends the recursive call below.
 		if (sourceGraph == null || sourceGraph.getVertices().size() <= 0)
 			return null;
 		Node tree = null;
@@ -91,8 +90,8 @@ public final class ClusterBuilder {
 		// lifecycle
 		// #1 initialization
 		builder.originalGraph = g0;
-		// An early SCC view is needed because extractCoreNodes reads this.graph before it removes
-		// anything.
+		// An early SCC view of the whole graph; extractCoreNodes reads one taken after the isolated
+		// nodes are removed, so that they do not count as roots.
 		builder.graph = StronglyConnectedComponents
 				.stronglyConnectedComponents(builder.originalGraph);
 
@@ -112,8 +111,11 @@ public final class ClusterBuilder {
 			}
 		}
 		// Extract core nodes
-		if (builder.originalGraph.getVertices().size() > 0)
+		if (builder.originalGraph.getVertices().size() > 0) {
+			builder.graph = StronglyConnectedComponents
+					.stronglyConnectedComponents(builder.originalGraph);
 			builder.extractCoreNodes();
+		}
 
 		// When isolation and core extraction empty the graph, the root is just a bare composite
 		// that the special modules get plugged into.
@@ -212,10 +214,11 @@ public final class ClusterBuilder {
 						// Extract the induced subgraph of the subtree
 						final Digraph subgraph = sourceGraph
 								.inducedSubgraph(c.collectLeafNames());
-						// Recursive clustering
+						// Recursive clustering; a subgraph left empty by it (all isolated or core)
+						// keeps the module as it is
 						final Node subtree = subgraph.getVertices().equals(whole)
 								? null : cluster(subgraph);
-						if (subtree != null) {
+						if (subtree != null && subgraph.getVertices().size() > 0) {
 							// Clear current composite's children
 							ClusterBuilder.moveChildren(c, subtree);
 						}
@@ -224,8 +227,8 @@ public final class ClusterBuilder {
 				return node;
 			}
 		}
-		// This is reached only if the tree is null, which the branches above never leave it.
-		return null;
+		// The graph was emptied by isolation and core extraction: the root holds only M0 and I0.
+		return tree;
 	}
 
 	/**

@@ -11,8 +11,7 @@ public final class HashUtil
 	private static final HashUtil SHARED = new HashUtil();
 
 	/**
-	 * One shared mutable accumulator, so concurrent calls to hash can corrupt each other's
-	 * results.
+	 * One shared mutable accumulator; hash is synchronized so concurrent calls do not mix it.
 	 */
 	private int hash = 23;
 
@@ -48,7 +47,7 @@ public final class HashUtil
 	 * If an element is an array, its hash code is computed from all of
 	 * the array elements.
 	 */
-	public static int hash( Object... ary )
+	public static synchronized int hash( Object... ary )
 	{
 		HashUtil.SHARED.hash = 23;
 		// Only the first two arguments are used; fewer than two throws

@@ -2,6 +2,7 @@ package edu.rendanor.cs.rise.ArchDRH;
 
 import static org.junit.Assert.assertEquals;
 
+import edu.rendanor.cs.rise.graph.HashUtil;
 import edu.rendanor.cs.rise.graph.MutableDigraph;
 import edu.rendanor.cs.rise.graph.StronglyConnectedComponents;
 import edu.rendanor.cs.rise.tree.Composite;
@@ -38,10 +39,10 @@ public class ClusterBuilderTest {
 
 	@Test
 	public void clustersLayersAndPutsIsolatedNodesInI0() {
-		// a -> b, a -> c, b <-> c, c -> d, a -> f; e has no edge
+		// a -> b, a -> c, b <-> c, c -> d, a -> f; e has no edge and leaves the rest as without it
 		Node root = ClusterBuilder.cluster(
 				graph("a b c d e f", "ab", "ac", "bc", "cb", "cd", "af").toDigraph());
-		assertEquals("root[I0[e], L0[a[a]], L1[d[b, c, d], f[f]]]", shape(root));
+		assertEquals("root[I0[e], L0[d[b, c, d], f[f]], M0[a]]", shape(root));
 	}
 
 	@Test
@@ -66,6 +67,33 @@ public class ClusterBuilderTest {
 		// one sink c and two roots a, b: nothing is peeled, and one module holds every vertex
 		Node root = ClusterBuilder.cluster(graph("a b c", "ac", "bc").toDigraph());
 		assertEquals("root[L0[c[a, b, c]]]", shape(root));
+	}
+
+	@Test
+	public void aGraphEmptiedByIsolationOrCoreExtractionKeepsItsSpecialModules() {
+		assertEquals("root[I0[a, b]]", shape(ClusterBuilder.cluster(graph("a b").toDigraph())));
+		assertEquals("root[I0[c], M0[a, b]]",
+				shape(ClusterBuilder.cluster(graph("a b c", "ab").toDigraph())));
+	}
+
+	@Test
+	public void hashGivesTheSameValueUnderConcurrentCalls() throws Exception {
+		final int expected = HashUtil.hash("a", "b");
+		final boolean[] mixed = new boolean[1];
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 200000 && !mixed[0]; i++)
+						if (HashUtil.hash("a", "b") != expected)
+							mixed[0] = true;
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		assertEquals(false, mixed[0]);
 	}
 
 	@Test

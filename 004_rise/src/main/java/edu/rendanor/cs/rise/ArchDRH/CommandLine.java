@@ -33,8 +33,8 @@ public class CommandLine {
 		for (Option option : usageInfo.getOptions().values())
 			parser.addOption(option);
 		
-		// The first argument picks the mode and is dropped before the rest are parsed; "-help" is
-		// also accepted here, though no branch handles it.
+		// The first argument picks the mode and is dropped before the rest are parsed; "-help"
+		// prints the usage text on standard output.
 		if (args[0].equals("-c")) {
 			params = new String[args.length - 1];
 			System.arraycopy(args, 1, params, 0, params.length);
@@ -47,6 +47,8 @@ public class CommandLine {
 			runStructureOptions(parser, params);
 		}
 		
+		if (args[0].equals("-help"))
+			printUsage(System.out);
 		if (!(args[0].equals("-c") || args[0].equals("-s") || args[0].equals("-help"))) {
 			printUsage(System.err);
 		}

@@ -292,8 +292,8 @@ public class SimpleListModel<T> extends AbstractListModel implements List<T> {
 	}
 
 	/**
-	 * Removes a value on the list at the given index. This change is broadcast to listeners if the removed value is
-	 * not {@code null}.
+	 * Removes a value on the list at the given index. This change is broadcast to listeners, also when the removed
+	 * value is {@code null}.
 	 * 
 	 * @see java.util.List#remove(int)
 	 */
@@ -302,9 +302,7 @@ public class SimpleListModel<T> extends AbstractListModel implements List<T> {
 
 		// An out-of-range index throws from the underlying list before any event is sent.
 		T removed = data.remove(index);
-		if (removed != null) {
-			super.fireIntervalRemoved(this, index, index);
-		}
+		super.fireIntervalRemoved(this, index, index);
 		return removed;
 
 	}

@@ -151,9 +151,12 @@ public class ArchDrh {
 		// moves isolated vertices out of DRH building process
 		drh.storeIsolatedVertices();
 
-		// moves main function to be build out of DRH building process
-		if (drh.origGraph.vertices().size() > 0)
+		// moves main function to be build out of DRH building process; its leaves are read from
+		// a condensed graph without the isolated vertices
+		if (drh.origGraph.vertices().size() > 0) {
+			drh.condenseGraph = GraphUtilities.condense(drh.origGraph);
 			drh.storeMainItems();
+		}
 
 		Clustering root;
 

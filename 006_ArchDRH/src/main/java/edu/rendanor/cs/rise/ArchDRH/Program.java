@@ -40,7 +40,9 @@ public class Program {
             runSplit(opts, params);
         }
         
-        // "-help" matches neither mode and is also not sent to this check, so it prints nothing.
+        // "-help" asks for the usage text, which goes to standard output.
+        if (args[0].equals("-help"))
+            printUsage(System.out);
         if (!(args[0].equals("-c") || args[0].equals("-s") || args[0].equals("-help"))) {
         	printUsage(System.err);
         }

@@ -12,7 +12,6 @@ import edu.rendanor.cs.rise.util.Digraph;
 import edu.rendanor.cs.rise.util.WeightedDigraph;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.PrintStream;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -44,7 +43,7 @@ public class Split {
       return;
     }
     try {
-      root = FileParser.load(new FileReader(inClsx));
+      root = FileParser.load(new File(inClsx));
       writer.println("Load clsx from file: " + inClsx);
 
     } catch (Exception e) {

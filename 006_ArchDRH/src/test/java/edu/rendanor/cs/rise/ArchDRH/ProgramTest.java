@@ -131,6 +131,29 @@ public class ProgramTest {
 	}
 
 	@Test
+	public void anIsolatedElementDoesNotStopPeelingTheSingleLeaf() throws Exception {
+		// A uses B, C is isolated: A and B are peeled into M0 as without C (both programs)
+		File dsm = write("C.dsm", "[Call]\n3\n0 1 0\n0 0 0\n0 0 0\nA\nB\nC\n");
+		Program.main(new String[] { "-c", "-inDsm", dsm.getPath(), "-outClsx", tmp.getRoot() + "/P" });
+		CommandLine.main(new String[] { "-c", "-inDsm", dsm.getPath(), "-outClsx", tmp.getRoot() + "/C" });
+		for (String name : new String[] { "P.clsx", "C.clsx" }) {
+			HashSet<String> modules = new HashSet<String>();
+			for (Clustering c : FileParser.load(new File(tmp.getRoot(), name)))
+				modules.add(c.getName() + c.items());
+			assertEquals(new HashSet<String>(Arrays.asList("M0[A, B]", "I0[C]")), modules);
+		}
+	}
+
+	@Test
+	public void helpPrintsTheUsageOnStandardOutput() {
+		Program.main(new String[] { "-help" });
+		CommandLine.main(new String[] { "-help" });
+		assertTrue(out.toString().contains("Usage: (1) java edu.rendanor.cs.rise.ArchDRH.Program -c"));
+		assertTrue(out.toString().contains("Usage: (1) java edu.rendanor.cs.rise.ArchDRH.CommandLine -c"));
+		assertEquals("", err.toString());
+	}
+
+	@Test
 	public void unreadableDsm() throws Exception {
 		File notDsm = write("bad.dsm", "[Call]\n2\n0 1\nA\nB\n");
 		Program.main(new String[] { "-c", "-inDsm", notDsm.getPath(), "-outClsx", tmp.getRoot() + "/X" });

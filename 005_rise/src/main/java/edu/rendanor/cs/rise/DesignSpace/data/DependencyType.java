@@ -141,10 +141,10 @@ public class DependencyType {
 				Set<Graph.Edge<String>> edges_to_remove = new HashSet<Graph.Edge<String>>();
 				for (Graph.Edge<String> ed : graph.edges()) {
 					String w = ed.weight();
-					// Weights are strings with one '0'/'1' character per type, indexed like types.
-					// Clearing a bit that leaves no '1' removes the edge instead of keeping an
-					// all-zero weight.
-					if (w.charAt(index) == '1') {
+					// Weights are strings with one '0'/'1' character per type, indexed like types,
+					// or "0" for none. Clearing a bit that leaves no '1' removes the edge instead
+					// of keeping an all-zero weight.
+					if (index < w.length() && w.charAt(index) == '1') {
 						StringBuilder update_w = new StringBuilder(w);
 						update_w.setCharAt(index, '0');
 						w = update_w.toString();
@@ -186,7 +186,7 @@ public class DependencyType {
 	public String filter(String weight) {
 		StringBuilder update_w = new StringBuilder(weight);
 		for (int index = 0; index < this.types.length; index++)
-			if (weight.charAt(index) == '1' && !this.types_control[index])
+			if (index < weight.length() && weight.charAt(index) == '1' && !this.types_control[index])
 				update_w.setCharAt(index, '0');
 		return update_w.toString();
 	}
@@ -203,7 +203,7 @@ public class DependencyType {
 			String w = ed.weight();
 			String tw = "";
 			for (int index = 0; index < this.types.length; index++) {
-				if (w.charAt(index) == '1' && this.types_control[index]) {
+				if (index < w.length() && w.charAt(index) == '1' && this.types_control[index]) {
 					if (!tw.isEmpty())
 						tw += "," + this.types[index];
 					else
@@ -267,7 +267,8 @@ public class DependencyType {
 			for (int i = 0; i < selected.length; i++) {
 				String tp = selected[i];
 				int index = this.get_type_index(tp);
-				nw += w.charAt(index);
+				// a weight "0" has no type set
+				nw += index < w.length() ? w.charAt(index) : '0';
 			}
 
 			if (nw.contains("1")) {

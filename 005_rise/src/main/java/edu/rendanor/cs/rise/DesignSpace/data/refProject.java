@@ -188,7 +188,7 @@ public class refProject {
 	}
 	
 	/**
-	 * Classifies vp against vo by ratio. A ratio of vp/vo in [0.9, 1.1] is reported as similar.
+	 * Classifies vp against vo by ratio. A ratio of vp/vo and of vo/vp both at most 1.1 is reported as similar.
 	 * Above 1.1 it is higher, with bands ending at 1.5 and 2.0. Lower is judged by the inverse
 	 * ratio vo/vp using the same bands. For example, vo=9 and vp=18 give rt=2.00, which is
 	 * reported as "obvious higher (2.00 times)". The inverse, 0.5, triggers no lower branch.
@@ -203,7 +203,7 @@ public class refProject {
 		DecimalFormat df = new DecimalFormat("0.00");
 		String rtrs =  df.format(rtr);
 		String rts =  df.format(rt);
-		if (rt <= 1.1 && rt >= 0.9) {
+		if (rt <= 1.1 && rtr <= 1.1) {
 			info = info + " The " + string
 					+ " of this project is similar to the open source project "
 					+ name + "\n";
@@ -340,14 +340,14 @@ public class refProject {
 		info = "\n" + info + theProj.getName() + " has " + theProj.getSize() + " files, pc is " + theProj.getPc() +"\n";
 				
 		// rtr is reference over evaluated and drives the "lower" messages. rt is the reverse and
-		// drives "similar" and "higher".
+		// drives "higher"; "similar" needs both at most 1.1.
 		double rtr = theProj.getPc()/pc;
 		double rt = pc/theProj.getPc();
 		DecimalFormat df = new DecimalFormat("0.00");
 		String rtrs =  df.format(rtr);
 		String rts =  df.format(rt);
 		
-		if (rt <= 1.1 && rt >= 0.9) {
+		if (rt <= 1.1 && rtr <= 1.1) {
 			info = info
 					+ " the pc of this project is similar to the open source project "
 					+ theProj.getName() + "\n";

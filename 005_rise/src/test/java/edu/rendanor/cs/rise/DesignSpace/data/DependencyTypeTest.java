@@ -54,4 +54,17 @@ public class DependencyTypeTest {
 		assertEquals("", marked.getEdge("b", "c").weight());
 		assertEquals(4, marked.order());
 	}
+
+	@Test
+	public void aZeroWeightPassesTheFormatCheckAndCountsAsNoType() {
+		DependencyType types = withoutUse();
+		WeightedDigraph<String> g = dsm();
+		g.addEdge("a", "d", "0");
+		assertEquals(true, types.dsmFormatCheck(g));
+		assertEquals("0", types.filter("0"));
+		assertFalse(types.filter(g).containsEdge("a", "d"));
+		assertEquals("", types.translate(true, g).getEdge("a", "d").weight());
+		types.removeUnselectedTypes(g);
+		assertEquals("0", g.getEdge("a", "d").weight());
+	}
 }

@@ -9,6 +9,7 @@ import edu.rendanor.cs.rise.util.Graph;
 import edu.rendanor.cs.rise.util.GraphUtilities;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collection;
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Queue;
@@ -156,7 +158,9 @@ public class ArchDRHAnalyzer implements Runnable{
                         }
                     }
                 }
-            } else {
+            } else if (level > 0) {
+                // A sub-cluster that clustering empties keeps its items; the top level keeps the
+                // root holding M0 and I0.
                 clustering = null;
             }
         } else {
@@ -180,10 +184,10 @@ public class ArchDRHAnalyzer implements Runnable{
         // This is the caller's digraph object, so removeVertex calls below change the caller's
         // graph. buildHierarchy checks its vertex count again after this call.
         analyzer.graph = digraph;
-        // Condensed before isolated vertices are removed, so in the first peelVertices pass each
-        // isolated vertex still counts as a sink component.
-        analyzer.condensedGraph = GraphUtilities.condense(analyzer.graph);
+        // Condensed after isolated vertices are removed, so peelVertices does not count them as
+        // sink components.
         analyzer.collectIsolatedVertices();
+        analyzer.condensedGraph = GraphUtilities.condense(analyzer.graph);
 
         if (analyzer.graph.vertices().size() > 0) {
             analyzer.peelVertices();
@@ -1193,7 +1197,7 @@ public class ArchDRHAnalyzer implements Runnable{
 
         String[] sresult = new String[2];
         double currentmil = (new Integer(result)).doubleValue()/(new Integer(wholeSetSize-mZero)).doubleValue();
-        DecimalFormat df = new DecimalFormat("0.000");
+        DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         sresult[0] = df.format(currentmil);
         int topLevelItemSize =lDefault.items().size();
         double currentAssociatedmil = (new Integer(topLevelItemSize)).doubleValue()/(new Integer(wholeSetSize-mZero)).doubleValue();

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JTextArea;
 
@@ -97,5 +98,47 @@ public class ArchDRHAnalyzerTest {
 		// without B -> D, D is isolated and B, C are two modules of the last level: 2 of 5 - 2
 		assertTrue(text.contains("Information for the view selection\nNumber of levels: 3\nDepth of ArchDRH: 4\n"
 				+ "Strict Independence Level: 0.667\nGeneral Independence Level: 0.667"));
+	}
+
+	@Test
+	public void graphsThatClusteringEmptiesKeepTheirRootWithM0OrI0() {
+		Digraph<String> isolated = new Digraph<String>();
+		isolated.addVertex("X");
+		isolated.addVertex("Y");
+		ClusterSet root = (ClusterSet) ArchDRHAnalyzer.buildHierarchy(isolated, 0);
+		assertEquals(Arrays.asList("I0"), names(root));
+		// A -> B -> C keeps one sink at each pass, so all three are peeled into M0
+		Digraph<String> chain = new Digraph<String>();
+		chain.addEdge("A", "B");
+		chain.addEdge("B", "C");
+		refProject project = new refProject();
+		new ArchDRHAnalyzer(new JTextArea(), null, project, chain, chain.fastsubset(chain.vertices())).run();
+		assertEquals(1, project.getArchLevel());
+		assertEquals(3, project.getArchDepth());
+		assertEquals(1.0, project.getsMil(), 1e-9);
+	}
+
+	@Test
+	public void isolatedVerticesDoNotStopTheSingleSinkBeingPeeled() {
+		new ArchDRHAnalyzer(new JTextArea("   "), null, null, null, null);
+		Digraph<String> g = graph();
+		g.addEdge("C", "D");
+		// D is the one sink besides the isolated E, so it is peeled into M0
+		ClusterSet root = (ClusterSet) ArchDRHAnalyzer.buildHierarchy(g, 0);
+		assertEquals(Arrays.asList("L0", "L1", "M0", "I0"), names(root));
+		assertEquals(Arrays.asList("D"), new ArrayList<String>(root.clusters().get(2).items()));
+	}
+
+	@Test
+	public void runStoresTheMeasuresUnderACommaDecimalLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			refProject project = new refProject();
+			new ArchDRHAnalyzer(new JTextArea(), null, project, graph(), graph()).run();
+			assertEquals(0.75, project.getsMil(), 1e-9);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

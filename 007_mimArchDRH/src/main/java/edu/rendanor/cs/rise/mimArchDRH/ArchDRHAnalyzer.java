@@ -1191,15 +1191,16 @@ public class ArchDRHAnalyzer implements Runnable{
                 result++;
             }
         }
-        }else{
+        }else if (lDefault != null){
             result = 1;
         }
 
+        // With isolated files alone (no level) both measures are 0/0, shown and stored as NaN.
         String[] sresult = new String[2];
         double currentmil = (new Integer(result)).doubleValue()/(new Integer(wholeSetSize-mZero)).doubleValue();
         DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         sresult[0] = df.format(currentmil);
-        int topLevelItemSize =lDefault.items().size();
+        int topLevelItemSize = lDefault == null ? 0 : lDefault.items().size();
         double currentAssociatedmil = (new Integer(topLevelItemSize)).doubleValue()/(new Integer(wholeSetSize-mZero)).doubleValue();
         sresult[1] = df.format(currentAssociatedmil);
 

@@ -107,6 +107,11 @@ public class ArchDRHAnalyzerTest {
 		isolated.addVertex("Y");
 		ClusterSet root = (ClusterSet) ArchDRHAnalyzer.buildHierarchy(isolated, 0);
 		assertEquals(Arrays.asList("I0"), names(root));
+		isolated.addVertex("X");
+		refProject alone = new refProject();
+		new ArchDRHAnalyzer(new JTextArea(), null, alone, isolated, isolated.fastsubset(isolated.vertices())).run();
+		assertEquals(1, alone.getArchLevel());
+		assertTrue(Double.isNaN(alone.getsMil()));
 		// A -> B -> C keeps one sink at each pass, so all three are peeled into M0
 		Digraph<String> chain = new Digraph<String>();
 		chain.addEdge("A", "B");

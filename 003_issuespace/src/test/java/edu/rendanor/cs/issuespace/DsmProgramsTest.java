@@ -79,7 +79,7 @@ public class DsmProgramsTest {
 		assertTrue(empty.files.isEmpty());
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void seedRandomPrints500DistinctFiles() throws Exception {
 		StringBuilder sb = new StringBuilder("[Call]\n510\n");
 		for (int i = 0; i < 510; i++) {
@@ -95,6 +95,12 @@ public class DsmProgramsTest {
 		assertEquals(500, new HashSet<String>(names).size());
 		for (String n : names)
 			assertTrue(n, n.matches("pkg\\.F\\d+"));
+
+		// fewer than 500 files: all of them
+		final String small = Jobs.write(tmp.getRoot(), "small.dsm", "[Call]\n3\n0 1 0\n0 0 1\n1 0 0\np.A\np.B\np.C\n").getPath();
+		names = Arrays.asList(Jobs.stdout(() -> programSeedRandom.main(new String[] { small })).split("\\R"));
+		assertEquals(new HashSet<String>(Arrays.asList("p.A", "p.B", "p.C")), new HashSet<String>(names));
+		assertEquals(3, names.size());
 	}
 
 	@Test

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.rendanor.cs.issuespace.dataStructure.Commit;
+import edu.rendanor.cs.issuespace.dataStructure.FileSpace;
 import edu.rendanor.cs.issuespace.program.ProgramCalHistory5;
+import edu.rendanor.cs.issuespace.util.output.PrintUtil;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -118,6 +122,15 @@ public class IssueSpaceProgramsTest {
 		// c2 fixes both issues, so it counts once for each
 		assertTrue(all, all.contains("third_party.WebKit.Source.core.layout.L0.cpp,2,4,11\n"));
 		assertTrue(Jobs.read(new File(d, "chrome-17/filelist/chrome-list-details.csv")).contains("dom.D0.cpp,[656681;627756;]"));
+
+		// a type other than bug, no kprefix: the rows have the header's columns
+		FileSpace f = new FileSpace("a/b.c");
+		f.issues.addAll(Arrays.asList("1", "2"));
+		f.commits.add(new Commit());
+		f.churn = 7;
+		File freq = new File(d, "freq.csv"), churn = new File(d, "churn.csv");
+		PrintUtil.printFileSpaceMap(Collections.singletonMap("a/b.c", f), freq.getPath(), churn.getPath(), "Change", null, null);
+		assertEquals("FileName,ChangeCommitFreq\na.b_c,1\n", Jobs.read(freq).replace("\r", ""));
 
 		Jobs.write(d, "data/revision/test-git.log", chromeLog());
 		assertEquals("3", Jobs.inDir(d, "edu.rendanor.cs.issuespace.program.ProgramCalDevelopers").trim());

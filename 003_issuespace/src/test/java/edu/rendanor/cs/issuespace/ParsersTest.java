@@ -115,5 +115,17 @@ public class ParsersTest {
 		assertEquals("[c3, c2]", s.commits.toString());
 		assertEquals("[c2]", g.issueSpaces.get(g.issueSpaces.indexOf(new IssueSpace("627756"))).commits.toString());
 		assertEquals(10, s.calcDate());
+
+		// a commit date with a time part on the end day is kept
+		GitParser timed = new ChromeGitParser() {
+			@Override
+			public void process(String file, String project) throws Exception {
+				super.process(file, project);
+				for (Commit c : history)
+					c.date += " 12:00";
+			}
+		};
+		g.execute(keys, log, "chrome", timed, new CSVIssueParser(), "2016-06-10", "2016-06-20");
+		assertEquals("[c3, c2]", g.issueSpaces.get(g.issueSpaces.indexOf(new IssueSpace("656681"))).commits.toString());
 	}
 }

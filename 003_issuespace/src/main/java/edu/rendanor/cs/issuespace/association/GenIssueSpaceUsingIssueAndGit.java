@@ -15,12 +15,12 @@ public class GenIssueSpaceUsingIssueAndGit {
 	public List<IssueSpace> nonBugIssueSpaces;// changeCommits that's not bug fix change
 
 	/**
-	 * Compares character by character over the length of s only, so t must be at least as long as
-	 * s or charAt throws. Equal prefixes count as less-or-equal, e.g. "2015-01" vs "2015-01-31"
-	 * gives true.
+	 * Compares character by character over the length of the shorter string. Equal prefixes count
+	 * as less-or-equal, e.g. "2015-01" vs "2015-01-31" or "2015-01-31 10:00" vs "2015-01-31" gives
+	 * true.
 	 */
 	private boolean lessOrEqual(String s, String t) {
-		for (int i = 0; i < s.length(); i++) {
+		for (int i = 0; i < s.length() && i < t.length(); i++) {
 			char c1 = s.charAt(i);
 			char c2 = t.charAt(i);
 			if (c1 < c2)
@@ -51,8 +51,8 @@ public class GenIssueSpaceUsingIssueAndGit {
 			System.err.println("commits size " + history.size());
 			// get the issues and non issues commits
 			for (Commit one_commit : history) {
-				// Both directions go through lessOrEqual, so the date must be no shorter than end
-				// and start no shorter than the date.
+				// Both directions go through lessOrEqual, so a date with a time part on the end
+				// day is still kept.
 				if (!lessOrEqual(one_commit.date, end)
 						|| !lessOrEqual(start, one_commit.date))
 					continue;

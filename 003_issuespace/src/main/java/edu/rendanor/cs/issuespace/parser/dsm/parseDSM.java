@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -43,8 +44,7 @@ public class parseDSM {
 		int mv = 0;
 		int cycle = 0;
 		int improperi = 0;
-		// File.separator is used as a regex; on Windows the backslash makes split throw.
-		String[] names = file.split(File.separator);
+		String[] names = file.split(Pattern.quote(File.separator));
 		String ID = names[names.length - 1].replace(".dsm", "");
 		List<String> lines = FileUtils.readLines(new File(file));
 		// A file with one line or none yields an empty IssueDsm with no size or counts set.

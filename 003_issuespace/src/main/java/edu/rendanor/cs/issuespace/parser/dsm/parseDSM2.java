@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -35,7 +36,7 @@ public class parseDSM2 {
 		int api = 0;
 		int mv = 0;
 		int cycle = 0;
-		String[] names = file.split(File.separator);
+		String[] names = file.split(Pattern.quote(File.separator));
 		String ID = names[names.length - 1].replace(".dsm", "");
 		// Unlike parseDSM, there is no early return for short files, so a file with fewer than two
 		// lines throws here.

@@ -4,6 +4,7 @@ import edu.rendanor.cs.issuespace.dataStructure.IssueDsm;
 
 import java.io.File;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -13,7 +14,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class parseDSM3 {
 	public static IssueDsm parse(String file) throws Exception {
-		String[] names = file.split(File.separator);
+		String[] names = file.split(Pattern.quote(File.separator));
 		String ID = names[names.length - 1].replace(".dsm", "");
 		List<String> lines = FileUtils.readLines(new File(file));
 		if(lines.size()<=1)
@@ -29,9 +30,8 @@ public class parseDSM3 {
 			line = lines.get(index);
 			System.err.println(line);
 			String[] tokens = StringUtils.split(line, ".");
-			// Removes the first dot-separated segment and its dot; replace removes every
-			// occurrence, not just the leading one.
-			line = line.replace(tokens[0]+".", "");
+			// Removes the first dot-separated segment and its dot, only at the start.
+			line = StringUtils.removeStart(line, tokens[0]+".");
 			dsm.files.add(line);
 		}
 		return dsm;

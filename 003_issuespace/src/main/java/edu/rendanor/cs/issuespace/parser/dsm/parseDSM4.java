@@ -4,6 +4,7 @@ import edu.rendanor.cs.issuespace.dataStructure.IssueDsm;
 
 import java.io.File;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
@@ -13,7 +14,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class parseDSM4 {
 	public static IssueDsm parse(String file) throws Exception {
-		String[] names = file.split(File.separator);
+		String[] names = file.split(Pattern.quote(File.separator));
 		
 		//011354-Final.dsm
 		String ID = names[names.length - 1].split("-")[0];
@@ -34,7 +35,7 @@ public class parseDSM4 {
 			String[] tokens = StringUtils.split(line, ".");
 			// Needs at least two dot-separated segments per name, or tokens[1] throws.
 			prefix = tokens[0]+"."+tokens[1]+".";
-			line = line.replace(prefix, "");
+			line = StringUtils.removeStart(line, prefix);
 			dsm.files.add(line);
 		}
 		return dsm;

@@ -4,6 +4,7 @@ import edu.rendanor.cs.issuespace.dataStructure.IssueDsm;
 
 import java.io.File;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 
@@ -12,7 +13,7 @@ import org.apache.commons.io.FileUtils;
  */
 public class parseDSM5 {
 	public static IssueDsm parse(String file) throws Exception {
-		String[] names = file.split(File.separator);
+		String[] names = file.split(Pattern.quote(File.separator));
 		List<String> lines = FileUtils.readLines(new File(file));
 		if(lines.size()<=1)
 			return new IssueDsm();

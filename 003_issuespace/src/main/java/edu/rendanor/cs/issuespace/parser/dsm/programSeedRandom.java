@@ -15,9 +15,9 @@ public class programSeedRandom {
 		IssueDsm d = parseDSM2.parse(file);
 
 		int dsmsize = 500;
-		// Picks 500 distinct indexes; if the DSM has fewer than 500 files, generateRandom never
-		// ends.
-		List<Integer> rands = generateRandom(0, d.size - 1, dsmsize);
+		// Picks 500 distinct indexes; a DSM with fewer than 500 files gives all of its files, in
+		// random order.
+		List<Integer> rands = generateRandom(0, d.size - 1, Math.min(dsmsize, d.size));
 
 		for (int i : rands) {
 			System.out.println(d.files.get(i));

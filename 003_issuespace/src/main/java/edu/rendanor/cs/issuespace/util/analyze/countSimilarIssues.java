@@ -28,19 +28,22 @@ public class countSimilarIssues {
     public void analyzeDistribution(String filename, String outfile) throws Exception{
         Map<Integer, Integer> similarMap = new HashMap<Integer, Integer>();
         BufferedReader br = new BufferedReader(new FileReader(filename));
-        // skip the header line
-        String line = br.readLine();
-        while((line = br.readLine()) != null){
-            String[] tmp = line.split(",");
-            // Needs at least two comma-separated fields per row; a shorter row throws
-            // ArrayIndexOutOfBoundsException, and a non-integer value throws
-            // NumberFormatException.
-            int key = Integer.valueOf(tmp[1]);
-            if(!similarMap.containsKey(key))
-                similarMap.put(key, 0);
-            similarMap.put(key, similarMap.get(key) + 1);
+        try {
+            // skip the header line
+            String line = br.readLine();
+            while((line = br.readLine()) != null){
+                String[] tmp = line.split(",");
+                // Needs at least two comma-separated fields per row; a shorter row throws
+                // ArrayIndexOutOfBoundsException, and a non-integer value throws
+                // NumberFormatException.
+                int key = Integer.valueOf(tmp[1]);
+                if(!similarMap.containsKey(key))
+                    similarMap.put(key, 0);
+                similarMap.put(key, similarMap.get(key) + 1);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         PrintUtil.printMap(similarMap, outfile);
     }
 }

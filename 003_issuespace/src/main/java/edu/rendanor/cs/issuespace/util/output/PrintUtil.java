@@ -72,8 +72,8 @@ public class PrintUtil {
 	public static void printIssueCSV(List<IssueSpace> issues) {
 		System.out.println("IssueID, #Commits,#Files,LOC,#TimeRange(in days), #Authors, Message");
 		for (IssueSpace issue: issues) {
-			// The message is written as is, so a comma inside it adds extra columns to that line.
-			System.out.println(issue.issueKey + "," + issue.commits.size() + "," + issue.files.size()  + "," + IssueSpaceUtil.getChurn(issue) + "," + issue.calcDate() + "," + issue.authors.size() + "," + issue.message);
+			// Commas in the message become semicolons so the line keeps its column count.
+			System.out.println(issue.issueKey + "," + issue.commits.size() + "," + issue.files.size()  + "," + IssueSpaceUtil.getChurn(issue) + "," + issue.calcDate() + "," + issue.authors.size() + "," + issue.message.replace(",", ";"));
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class PrintUtil {
 	 * @param kprefix
 	 */
 	public static void printFileSpaceMap(Map<String, FileSpace> map, String bugfile, String churnfile, String type, String prefix, String kprefix){
-		PrintWriter writer;
+		PrintWriter writer = null;
 		// A null prefix becomes empty, and replace with an empty target leaves the string
 		// unchanged.
 		if (prefix == null)
@@ -284,9 +284,7 @@ public class PrintUtil {
 					else {
 						filename = filename.replace(".", "_");
 						filename = filename.replace("/", ".");
-						// Without kprefix, this branch also writes the issue count, so its rows
-						// have one more column than the header.
-						writer.println(filename + "," + value.issues.size() + ","  +  value.commits.size());
+						writer.println(filename + "," + value.commits.size());
 						writer2.println(filename + "," + value.churn);
 					}
 				}
@@ -295,6 +293,9 @@ public class PrintUtil {
 			}
 			
 		} catch (FileNotFoundException e) {
+			// An unopened second file leaves the first one open; close it here.
+			if (writer != null)
+				writer.close();
 			e.printStackTrace();
 		}
 	}
@@ -440,7 +441,7 @@ public class PrintUtil {
 	 * @param type
 	 */
 	public static void printFileSpaceMap(Map<String, FileSpace> map, String bugfile, String churnfile, String type){
-		PrintWriter writer;
+		PrintWriter writer = null;
 		try {
 			writer = new PrintWriter(bugfile);
 			writer.println("FileName," + type + "IssueFreq," + type + "CommitFreq");
@@ -468,6 +469,9 @@ public class PrintUtil {
 			}
 			writer.close();
 		} catch (FileNotFoundException e) {
+			// An unopened second file leaves the first one open; close it here.
+			if (writer != null)
+				writer.close();
 			e.printStackTrace();
 		}
 	}

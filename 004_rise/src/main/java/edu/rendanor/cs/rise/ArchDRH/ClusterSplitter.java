@@ -45,8 +45,8 @@ public class ClusterSplitter
 		
 		
 		// load clsx input file
-		try {
-			clsx = edu.rendanor.cs.rise.minos.cluster.FileParser.load(new FileReader(inputclsx));
+		try (FileReader reader = new FileReader(inputclsx)) {
+			clsx = edu.rendanor.cs.rise.minos.cluster.FileParser.load(reader);
 			out.println("Load clsx from file: " + inputclsx);	
 		}
 		catch (Exception e) {
@@ -90,18 +90,22 @@ public class ClusterSplitter
 	}
 	
 	/*
-	 * Constructor
+	 * Constructor: the items of the clsx file at leadingPath are the leading classes; the
+	 * clustering is the design rule hierarchy of the dsm at inputPath. A file that cannot be
+	 * loaded throws IllegalArgumentException.
 	 */
 	public ClusterSplitter(String inputPath, String leadingPath, String ouputPath) 
 	{
 		File clsxFile = new File(leadingPath);
 		File inputFile = new File(inputPath);
 		try {
-			clustering = edu.rendanor.cs.rise.minos.cluster.FileParser.load(clsxFile);
+			leadingClasses.addAll(edu.rendanor.cs.rise.minos.cluster.FileParser.load(clsxFile).items());
 			digraph = (Digraph) edu.rendanor.cs.rise.minos.dsm.FileParser.load(inputFile);
+			// Clusterer removes vertices from the graph it is given, so it clusters a copy.
+			clustering = Clusterer.cluster(digraph.fastsubset(digraph.vertices()));
 			this.outputPath = ouputPath;
 		} catch (MinosException e) {
-			e.printStackTrace();	
+			throw new IllegalArgumentException("Cannot load " + inputPath + " or " + leadingPath, e);
 		}
 	}
 	
@@ -153,7 +157,7 @@ public class ClusterSplitter
 		try {
 			edu.rendanor.cs.rise.minos.cluster.FileWriter.save(this.clustering, new File(this.outputPath));
 		} catch (MinosException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot write clustering to " + this.outputPath, e);
 		}
 	}
 

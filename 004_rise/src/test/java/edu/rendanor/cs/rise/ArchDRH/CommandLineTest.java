@@ -58,5 +58,12 @@ public class CommandLineTest {
 		assertEquals(kept, new HashSet<String>(FileParser.load(new File(tmp.getRoot(), "space.clsx")).items()));
 		assertEquals(kept, BiWeightedFileParser.load(new File(tmp.getRoot(), "space.dsm")).vertices());
 		assertTrue(out.toString().contains("Split out 3 elements"));
+
+		// the same space through the path constructor: the dsm's hierarchy split on the leading clsx's items
+		File lead = new File(tmp.getRoot(), "lead.clsx");
+		Files.write(lead.toPath(), "<group name=\"lead\"><item name=\"Impl\"/></group>".getBytes("UTF-8"));
+		File saved = new File(tmp.getRoot(), "saved.clsx");
+		new ClusterSplitter(dsm.getPath(), lead.getPath(), null).saveTo(saved.getPath());
+		assertEquals(kept, new HashSet<String>(FileParser.load(saved).items()));
 	}
 }

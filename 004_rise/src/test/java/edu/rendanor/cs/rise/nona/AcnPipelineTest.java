@@ -124,6 +124,21 @@ public class AcnPipelineTest {
 	}
 
 	@Test
+	public void writerInitializedAgainAfterDecompositionWritesTheSubnetworks() throws Exception {
+		assertEquals(0, run("", "acn-parser", "-f", acn));
+		edu.rendanor.cs.rise.civitas.acn.FileWriter writer = new edu.rendanor.cs.rise.civitas.acn.FileWriter();
+		String full = dir(), subs = dir();
+		writer.initialize("-o", full);
+		writer.execute(env);
+		assertEquals(0, run("", "acn-parser", "decomposer", "-f", acn));
+		writer.initialize("-o", subs);
+		writer.execute(env);
+		List<String> names = Arrays.asList(new File(subs).list());
+		names.sort(null);
+		assertEquals(Arrays.asList("shop-1.acn", "shop-2.acn"), names);
+	}
+
+	@Test
 	public void changeImpactFromTypedDesign() throws Exception {
 		String o = dir();
 		// "web " is not in the domain and is asked again
@@ -141,5 +156,9 @@ public class AcnPipelineTest {
 		assertEquals(0, run(input, "acn-parser", "decomposer", "solver", "cia", "-f", acn, "-da-output", o + "/A.xml", "-da-xml"));
 		String xml = String.join("\n", lines(new File(o, "A.xml")));
 		assertTrue(xml, xml.contains("<transition from=\"S0\" to=\"S1\">\n    <assign variable=\"api\" value=\"rpc\"/>"));
+
+		// a change line without "=" is skipped
+		assertEquals(0, run("rest\nweb\nhttp\napi rpc\napi = rpc\n\n", "acn-parser", "solver", "cia", "-f", acn));
+		assertEquals(2, ((Automaton) env.get("change.impact.da")).getStates().size());
 	}
 }

@@ -70,11 +70,11 @@ public class RootCover
 			System.arraycopy(BiWeightedFileParser.dpTypes, 0, dps, 0, dps.length);
 			
 		} catch (MinosException e1) {
+			// The failure is printed and no file is written.
 			e1.printStackTrace();
+			return;
 		}
 		
-		// If loading fails the exception is only printed and sdsm stays null, so this line then
-		// throws.
 		System.out.println(
 			"loading sdsm elements: "+sdsm.vertices().size()+"\n"+
 			"from file: "+inSdsm);
@@ -92,6 +92,8 @@ public class RootCover
 		ComplexityChecker.getTime("dsms");
 		// loading master error space
 		Vector<item> bugs = loadBugSpace(inBugSpace);
+		if (bugs == null)
+			return;
 		// getBugsby stops at the first bug below bugFreq, so the bug file must be sorted by
 		// frequency, highest first.
 		Vector<item> select_bugs = getBugsby(bugs,bugFreq);
@@ -200,8 +202,8 @@ public class RootCover
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-			
-		return rt;
+		// A missing file gives null, so the caller stops instead of covering an empty bug list.
+		return null;
 	}
 
 	

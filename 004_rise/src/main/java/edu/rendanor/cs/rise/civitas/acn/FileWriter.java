@@ -64,9 +64,10 @@ public class FileWriter extends AbstractPlugin
 	@Override
 	public void initialize(String... args) throws NonaException, OptionException
 	{
-		// Reset to the working directory on every call; selection is not reset and keeps the value
-		// from an earlier call.
+		// Reset to the working directory and the default selection on every call, so a value from
+		// an earlier call does not carry over.
 		outputDir = new File(".");
+		this.selection = DEFAULT;
 		
 		for(Argument arg : this.parseOptions(args))
 		{
@@ -90,8 +91,8 @@ public class FileWriter extends AbstractPlugin
 		if(!this.outputDir.exists() && !this.outputDir.mkdirs())
 			throw new NonaException("Unable to create output directory.");
 		
-		// The default is replaced permanently, so a later execute keeps the choice made here even
-		// if the state changes.
+		// The default is replaced until the next initialize, so a later execute without one keeps
+		// the choice made here even if the state changes.
 		if(this.selection == DEFAULT)
 			if(environment.getState() == Environment.State.DECOMPOSED)
 				this.selection = SUBS_ONLY;

@@ -78,9 +78,8 @@ public class FileParser extends AbstractPlugin
 		 * convention. Any clustering the context already has is
 		 * replaced by the loaded one.
 		 */
-		try
+		try (Reader reader = new FileReader(file))
 		{
-			Reader reader = new FileReader(file);
 			context.setClustering(edu.rendanor.cs.rise.minos.cluster.FileParser.load(reader));
 		}
 		catch (IOException e)

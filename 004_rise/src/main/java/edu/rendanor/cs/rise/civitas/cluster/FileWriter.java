@@ -68,9 +68,10 @@ public class FileWriter extends AbstractPlugin
 	@Override
 	public void initialize(String... args) throws NonaException, OptionException
 	{
-		// Reset to the working directory on every call; selection keeps the value from any earlier
-		// call.
+		// Reset to the working directory and the default selection on every call, so a value from
+		// an earlier call does not carry over.
 		outputDir = new File(".");
+		this.selection = DEFAULT;
 		
 		for(Argument arg : this.parseOptions(args))
 		{

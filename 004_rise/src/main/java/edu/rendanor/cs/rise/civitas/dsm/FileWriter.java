@@ -63,9 +63,10 @@ public class FileWriter extends AbstractPlugin
 	@Override
 	public void initialize(String... args) throws NonaException, OptionException
 	{
-		// Reset to the working directory on every call; selection keeps the value from any earlier
-		// call.
+		// Reset to the working directory and the default selection on every call, so a value from
+		// an earlier call does not carry over.
 		outputDir = new File(".");
+		this.selection = DEFAULT;
 		
 		for(Argument arg : this.parseOptions(args))
 		{
@@ -88,7 +89,8 @@ public class FileWriter extends AbstractPlugin
 		if(!this.outputDir.exists() && !this.outputDir.mkdirs())
 			throw new NonaException("Unable to create output directory.");
 		
-		// Resolving the default overwrites the field, so later executes keep this choice.
+		// Resolving the default overwrites the field, so later executes keep this choice until the
+		// next initialize.
 		if(this.selection == DEFAULT)
 			if(environment.getState() == Environment.State.DECOMPOSED)
 				this.selection = SUBS_ONLY;

@@ -79,11 +79,12 @@ public class Impact extends AbstractPlugin {
 
 		String[] parts;
 		String line = environment.input.nextLine();
-		// A blank line ends input. Each line is split on "=", so a line with no "=" throws
-		// ArrayIndexOutOfBoundsException, and any text after a second "=" is dropped.
+		// A blank line ends input. Each line is split on "=": a line with no "=", or nothing after
+		// it, is skipped, and any text after a second "=" is dropped.
 		while (!line.equals("")) {
 			parts = line.split("=");
-			desiredChanges.add(new Assign(parts[0].trim(), parts[1].trim()));
+			if (parts.length > 1)
+				desiredChanges.add(new Assign(parts[0].trim(), parts[1].trim()));
 			line = environment.input.nextLine();
 		}
 

@@ -167,6 +167,11 @@ public class RootCoverTest {
 		Program.main(new String[] { "-inSdsm", sdsm.getPath(), "-o", dir.getPath() });
 		assertTrue(err.toString().startsWith("Parameters missing...\nRootCover: "));
 		assertFalse(dir.exists());
+
+		// an sdsm that cannot be read is reported and nothing is written
+		Program.main(new String[] { "-inSdsm", new File(tmp.getRoot(), "none.dsm").getPath(), "-inBugSpace",
+				bugs.getPath(), "-o", dir.getPath() });
+		assertFalse(new File(dir, "RootCover-index.csv").exists());
 	}
 
 	private static item space(String lead, int extra, String... files) {

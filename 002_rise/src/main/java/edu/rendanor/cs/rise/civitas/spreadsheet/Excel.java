@@ -15,6 +15,7 @@ import edu.rendanor.cs.rise.util.options.OptionException;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -34,8 +35,8 @@ public class Excel extends Spreadsheet {
 	
 	private String output_dir = "";
 	
-	/**Type of Excel spreadsheet to be output */
-	private Type _type = null;
+	/**Type of Excel spreadsheet to be output; XLSX unless the "excel-type" option says otherwise */
+	private Type _type = Type.XLSX;
 
 	/**
 	 * Shared by every static helper below; each save call replaces it, so two saves running at
@@ -104,8 +105,12 @@ public class Excel extends Spreadsheet {
 	public void execute(Environment env) throws NonaException {
 		Context cxt = env.getPrimaryContext();
 		// The name is appended directly to output_dir, so the "o" value needs its own trailing
-		// separator. With no "excel-type" option _type stays null and this call throws.
-		save(cxt.getDependency(), cxt.getClustering(), null, output_dir + cxt.getName() + "." + _type.toString() , _type);	
+		// separator.
+		try {
+			save(cxt.getDependency(), cxt.getClustering(), null, output_dir + cxt.getName() + "." + _type.toString() , _type);	
+		} catch (UncheckedIOException e) {
+			throw new NonaException(e.getCause());
+		}
 	}
 
 	/**
@@ -161,6 +166,7 @@ public class Excel extends Spreadsheet {
 		buildMatrix(cl, depends, clsts, BiWeightedFileParser.dpTypes);
 
 		//setup all possible styles for the modules 
+		styles.clear();
 		for(int i = 0; i < COLORS.length; i++) {
 	    	CellStyle style = wb.createCellStyle();
 			style.setFillForegroundColor(COLORS[i]);
@@ -186,8 +192,8 @@ public class Excel extends Spreadsheet {
 		//output file to the appropriate directory
 		output(wb, filepath);
 		
-		// Cleared only after output; without it the next save would keep styles from a workbook it
-		// does not own.
+		// Without this the list would keep styles from a workbook it does not own; a failed output
+		// skips it, and the clear before the setup drops them then.
 		styles.clear();			
 	}
 	
@@ -277,9 +283,9 @@ public class Excel extends Spreadsheet {
 			// A close here plus the one in finally means a second close on success.
 			f.close();
 		} catch (FileNotFoundException e) {
-			System.out.println("FileNotFoundException: The file cannot be created.");
+			throw new UncheckedIOException(e);
 		} catch (IOException s) {
-			System.out.println("IOException: Error writing file.");
+			throw new UncheckedIOException(s);
 		} finally {
 			try {
 				if (f != null)

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -70,8 +71,8 @@ public class Excel_v3 {
 
 		// color Spreadsheet
 		for (int i = 0; i < matrix.length(); i++) {
-			// Colouring runs after all data is written, because colorCell expects the cell to
-			// exist and only sets its style.
+			// Colouring runs after all data is written; colorCell sets the style of a written cell
+			// and creates a cell the data left out.
 			colorSpreadsheet(i, module, matrix.length(), path);
 		}
 		ComplexityChecker.getMemoryUsage(runtime, "Color Spreadsheet Memory used " );
@@ -79,8 +80,7 @@ public class Excel_v3 {
 	}
 
 	public static void concateRow(int row, Matrix<String, String> matrix, String path) {
-		try {
-			FileInputStream fsIP = new FileInputStream(new File(path));
+		try (FileInputStream fsIP = new FileInputStream(new File(path))) {
 			// The workbook is rebuilt from disk on every call, so nothing carries over between
 			// calls except the file itself.
 			XSSFWorkbook wb = new XSSFWorkbook(fsIP);
@@ -88,13 +88,13 @@ public class Excel_v3 {
 
 			addRow(worksheet, row, matrix);
 			fsIP.close();
-			FileOutputStream output_file = new FileOutputStream(new File(path));
-			wb.write(output_file);
-			output_file.close();
+			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
+				wb.write(output_file);
+			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -115,14 +115,12 @@ public class Excel_v3 {
 
 		setLabels(worksheet, Spreadsheet.getMatrix().getLabels());
 		
-		try {
-			FileOutputStream output_file = new FileOutputStream(new File(path));
+		try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
 			wb.write(output_file);
-			output_file.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -139,9 +137,9 @@ public class Excel_v3 {
 		int count = 1;
 		for (String label : labels) {
 			String c = Integer.toString(count);
-			// Removes the first occurrence of the 1-based index from the label, treated as a
-			// regex. For count 2, "2 foo" becomes "foo", but "a2b" would become "ab".
-			label = label.replaceFirst(c, "");
+			// Removes the 1-based index from the start of the label. For count 2, "2 foo" becomes
+			// "foo", and "a2b" stays as it is.
+			label = label.replaceFirst("^" + c, "");
 			label = label.trim();
 			addValueAt(sheet, 0, count + 1, count);
 			addValueAt(sheet, count, 0, count);
@@ -186,8 +184,7 @@ public class Excel_v3 {
 
 	private static void colorSpreadsheet(int row, TreeNode<Interval> modules,
 			int size, String path) {
-		try {
-			FileInputStream fsIP = new FileInputStream(new File(path));
+		try (FileInputStream fsIP = new FileInputStream(new File(path))) {
 			XSSFWorkbook wb = new XSSFWorkbook(fsIP);
 
 			Sheet sheet = wb.getSheetAt(0);
@@ -202,18 +199,17 @@ public class Excel_v3 {
 			}
 			int i = row;
 			for (int j = 0; j < size; j++) {
-				// Every column of this row is visited. The row must already exist on the sheet,
-				// and its cell must exist wherever the colour level is above 0.
+				// Every column of this row is visited. The row must already exist on the sheet.
 				colorCell(sheet, i + 1, j + 2, getColorLevel(modules, i, j));
 			}
 			fsIP.close();
-			FileOutputStream output_file = new FileOutputStream(new File(path));
-			wb.write(output_file);
-			output_file.close();
+			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
+				wb.write(output_file);
+			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 	}
@@ -221,7 +217,10 @@ public class Excel_v3 {
 	private static void colorCell(Sheet sheet, int row, int column, int color) {
 		if (color > 0) {
 			// The level is taken modulo the five colours, so depth 6 reuses the colour for depth
-			// 1. Level 0 leaves the cell unstyled.
+			// 1. Level 0 leaves the cell unstyled. A cell the sparse matrix never set is created.
+			if (sheet.getRow(row).getCell(column) == null) {
+				createCell(sheet, row, column);
+			}
 			sheet.getRow(row).getCell(column).setCellStyle(styles.get(color % COLORS.length));
 		}
 	}

@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -24,8 +25,8 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
  * Like Excel_v3, but it draws module borders first and then writes the cells in batches sized from
- * free memory. Border state and styles live in static maps, so they accumulate across calls and
- * carry over between runs.
+ * free memory. Border state and styles live in static maps: each save clears the borders before
+ * computing its own, and refills the styles for its workbook.
  */
 public class Excel_v4 {
 
@@ -50,6 +51,7 @@ public class Excel_v4 {
 
 		// Borders must be computed and drawn before any data is written, because drawBorders is
 		// the first step that reopens the file created by initSpreadSheet.
+		Borders.clear();
 		computeBorders(module);
 		System.out.println("Total Borders " + Borders.size());
 		drawBorders(path);
@@ -59,16 +61,15 @@ public class Excel_v4 {
 
 		// Write the cells in batches sized by the currently free memory
 		long fm = runtime.freeMemory();
-		// The batch size is free bytes divided by 5000. For example, 100 MB free gives 20000 cells
-		// per pass. If free memory is below 5000 bytes, count is 0 and the loop never shrinks
-		// allCells.
+		// The batch size is free bytes divided by 5000, and at least one cell. For example, 100 MB
+		// free gives 20000 cells per pass. A failing pass throws, which ends the loop.
 		int count = (int) (fm / unit);
 		int n = 0;
 		// convertMatrix has already emptied the matrix rows, so allCells is now the only copy of
 		// the data. Each pass removes the cells it writes.
 		while (!allCells.isEmpty()) {
 			fm = runtime.freeMemory();
-			count = (int) (fm / unit);
+			count = Math.max(1, (int) (fm / unit));
 			n++;
 			long t1 = ComplexityChecker.getTime("Start concate time: ");
 			concate(allCells, module, count, path);
@@ -181,8 +182,7 @@ public class Excel_v4 {
 	}
 
 	private static void drawBorders(String path) {
-		try {
-			FileInputStream fsIP = new FileInputStream(new File(path));
+		try (FileInputStream fsIP = new FileInputStream(new File(path))) {
 			XSSFWorkbook wb = new XSSFWorkbook(fsIP);
 
 			Sheet worksheet = wb.getSheetAt(0);
@@ -195,13 +195,13 @@ public class Excel_v4 {
 						inter.begin(), inter.end() + 1);
 			}
 			fsIP.close();
-			FileOutputStream output_file = new FileOutputStream(new File(path));
-			wb.write(output_file);
-			output_file.close();
+			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
+				wb.write(output_file);
+			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 	}
@@ -291,8 +291,7 @@ public class Excel_v4 {
 		if (allCells.size() < count)
 			count = allCells.size();
 		System.out.println("save " + count + " cells");
-		try {
-			FileInputStream fsIP = new FileInputStream(new File(path));
+		try (FileInputStream fsIP = new FileInputStream(new File(path))) {
 			XSSFWorkbook wb = new XSSFWorkbook(fsIP);
 			Sheet worksheet = wb.getSheetAt(0);
 			for (int i = 0; i < count; i++) {
@@ -304,13 +303,13 @@ public class Excel_v4 {
 				allCells.remove(0);
 			}
 			fsIP.close();
-			FileOutputStream output_file = new FileOutputStream(new File(path));
-			wb.write(output_file);
-			output_file.close();
+			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
+				wb.write(output_file);
+			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		System.out.println("Concate String length " + length);
 
@@ -322,12 +321,13 @@ public class Excel_v4 {
 
 		for (int i = 0; i < size; i++) {
 			Map<Integer, String> rowContent = matrix.getAllCells().get(i);
-			// This fails if any row index up to the matrix length has no map. Each row is removed
-			// after it is copied, so the matrix is empty afterward.
-			for (int j : rowContent.keySet()) {
-				mCell thisCell = new mCell(i, j, rowContent.get(j));
-				allCells.add(thisCell);
-			}
+			// A row index with no map has no cells to copy. Each row is removed after it is
+			// copied, so the matrix is empty afterward.
+			if (rowContent != null)
+				for (int j : rowContent.keySet()) {
+					mCell thisCell = new mCell(i, j, rowContent.get(j));
+					allCells.add(thisCell);
+				}
 			matrix.getAllCells().remove(Integer.valueOf(i));
 		}
 		System.out.println("total cells " + allCells.size());
@@ -335,20 +335,19 @@ public class Excel_v4 {
 	}
 
 	public static void concateRow(int row, Matrix<String, String> matrix, String path) {
-		try {
-			FileInputStream fsIP = new FileInputStream(new File(path));
+		try (FileInputStream fsIP = new FileInputStream(new File(path))) {
 			XSSFWorkbook wb = new XSSFWorkbook(fsIP);
 			Sheet worksheet = wb.getSheetAt(0);
 
 			addRow(worksheet, row, matrix);
 			fsIP.close();
-			FileOutputStream output_file = new FileOutputStream(new File(path));
-			wb.write(output_file);
-			output_file.close();
+			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
+				wb.write(output_file);
+			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -367,14 +366,12 @@ public class Excel_v4 {
 
 		setLabels(worksheet, Spreadsheet.getMatrix().getLabels());
 
-		try {
-			FileOutputStream output_file = new FileOutputStream(new File(path));
+		try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
 			wb.write(output_file);
-			output_file.close();
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -391,7 +388,7 @@ public class Excel_v4 {
 		int count = 1;
 		for (String label : labels) {
 			String c = Integer.toString(count);
-			label = label.replaceFirst(c, "");
+			label = label.replaceFirst("^" + c, "");
 			label = label.trim();
 			addValueAt(sheet, 0, count + 1, count);
 			addValueAt(sheet, count, 0, count);

@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -121,16 +122,15 @@ public class Excel_v5 implements Runnable {
 		long fm = runtime.freeMemory();
 
 		// One cell is written per 'unit' bytes of free heap, so each pass adapts to the memory
-		// left. If free memory falls below unit, count becomes 0 and the loop below makes no
-		// progress.
+		// left; a pass writes at least one cell even when free memory falls below unit.
 		int count = (int)(fm/unit); // adaptively get number of cells
 		// stop loop when all cells are written
 		int n = 0;
 		// Each pass reopens the file, writes up to count cells and saves it again; concate removes
-		// what it writes, so the loop ends only when every cell has been written.
+		// what it writes, so the loop ends when every cell has been written or a pass throws.
 		while(!mCells_new.isEmpty()) {
 			fm = runtime.freeMemory();
-			count = (int)(fm/unit);
+			count = Math.max(1, (int)(fm/unit));
 			n++;
 			long t1 = ComplexityChecker.getTime("Start concate time: ");		
 			concate(mCells_new, module, count, excel);	    	
@@ -243,9 +243,7 @@ public class Excel_v5 implements Runnable {
 
 	private void drawBorders(String excel) {
 
-		FileInputStream inputStream;
-		try {
-			inputStream = new FileInputStream(new File(excel));
+		try (FileInputStream inputStream = new FileInputStream(new File(excel))) {
 			XSSFWorkbook wb = new XSSFWorkbook(inputStream);
 			Sheet worksheet = wb.getSheetAt(0);
 			
@@ -260,13 +258,13 @@ public class Excel_v5 implements Runnable {
 				addBorder(worksheet, styles.get(Borders.get(inter)), inter.begin(), inter.end()+1);
 			}
 			inputStream.close();
-			FileOutputStream outputFile = new FileOutputStream(new File(excel));
-			wb.write(outputFile);
-			outputFile.close();
+			try (FileOutputStream outputFile = new FileOutputStream(new File(excel))) {
+				wb.write(outputFile);
+			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 	}
@@ -376,7 +374,7 @@ public class Excel_v5 implements Runnable {
    /**
     * Writes the first count cells of allCells and removes them in order, so the caller's vector
     * shrinks by count. Cell coordinates are shifted by +1 row and +2 columns past the labels. On
-    * an I/O error the cells already removed are not restored.
+    * an I/O error it throws; the cells already removed are not restored.
     */
    private static void concate(Vector<mCell> allCells, TreeNode<edu.rendanor.cs.rise.util.Interval> module, int count, String excel) {
 	   int length=0; // count character length
@@ -384,10 +382,7 @@ public class Excel_v5 implements Runnable {
 	   // Caps count at the remaining cells so get(0) never runs past the end.
 	   if(allCells.size() < count) count = allCells.size();
 	   System.out.println("save "+count+" cells");
-	   FileInputStream inputStream;
-
-	   try {
-		   inputStream = new FileInputStream(new File(excel));
+	   try (FileInputStream inputStream = new FileInputStream(new File(excel))) {
 		   XSSFWorkbook wb = new XSSFWorkbook(inputStream);
 		   Sheet worksheet = wb.getSheetAt(0);   
 		   
@@ -398,14 +393,14 @@ public class Excel_v5 implements Runnable {
 			   allCells.remove(0);
 		   }
 		   inputStream.close();
-		   FileOutputStream outputFile = new FileOutputStream(new File(excel));
-		   wb.write(outputFile);
-		   outputFile.close();
+		   try (FileOutputStream outputFile = new FileOutputStream(new File(excel))) {
+			   wb.write(outputFile);
+		   }
 		   
 	   }catch (FileNotFoundException e) {
-		   e.printStackTrace();
+		   throw new UncheckedIOException(e);
 	   } catch (IOException e) {
-		   e.printStackTrace();
+		   throw new UncheckedIOException(e);
 	   } 
 	   System.out.println("Concate String length "+length);
 
@@ -440,22 +435,19 @@ public class Excel_v5 implements Runnable {
    }
 
    public static void concateRow(int row, Matrix<String,String> matrix_agent, String excel) {
-	   FileInputStream inputStream;
-
-	   try {
-		   inputStream = new FileInputStream(new File(excel));
+	   try (FileInputStream inputStream = new FileInputStream(new File(excel))) {
 		   XSSFWorkbook wb = new XSSFWorkbook(inputStream);
 		   Sheet worksheet = wb.getSheetAt(0);
 		   addRow(worksheet, row, matrix_agent);
 		   inputStream.close();
-		   FileOutputStream outputFile = new FileOutputStream(new File(excel));
-		   wb.write(outputFile);
-		   outputFile.close();
+		   try (FileOutputStream outputFile = new FileOutputStream(new File(excel))) {
+			   wb.write(outputFile);
+		   }
 
 	   }catch (FileNotFoundException e) {
-		   e.printStackTrace();
+		   throw new UncheckedIOException(e);
 	   } catch (IOException e) {
-		   e.printStackTrace();
+		   throw new UncheckedIOException(e);
 	   } 
 
    } 
@@ -480,15 +472,12 @@ public class Excel_v5 implements Runnable {
 	   Sheet worksheet = wb.createSheet();
 
 	   setLabels(worksheet,  matrix_agent.getLabels());        
-	   FileOutputStream outputFile;
-	   try {
-		   outputFile = new FileOutputStream(new File(excel));
+	   try (FileOutputStream outputFile = new FileOutputStream(new File(excel))) {
 		   wb.write(outputFile);	            
-		   outputFile.close();
 	   } catch (FileNotFoundException e) {
-		   e.printStackTrace();
+		   throw new UncheckedIOException(e);
 	   } catch (IOException e) {
-		   e.printStackTrace();
+		   throw new UncheckedIOException(e);
 	   } 	            
    }
 
@@ -503,9 +492,9 @@ public class Excel_v5 implements Runnable {
 	   for (String label : labels)
 	   {
 		   String countText = Integer.toString(count);
-		   // The label's own index text, if present, is stripped once so it is not shown twice
+		   // The label's own leading index text, if present, is stripped so it is not shown twice
 		   // next to the row number.
-		   label = label.replaceFirst(countText, "").trim();	
+		   label = label.replaceFirst("^" + countText, "").trim();	
 		   addValueAt(sheet, 0, count+1, count); // count+1 for skipping one more column				
 		   addValueAt(sheet, count, 0, count); // row number in the first column
 		   addStringAt(sheet, count, 1, label);// label in the second column

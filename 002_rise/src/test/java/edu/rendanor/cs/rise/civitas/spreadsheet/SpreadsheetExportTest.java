@@ -3,6 +3,7 @@ package edu.rendanor.cs.rise.civitas.spreadsheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.rendanor.cs.rise.nona.Environment;
 import edu.rendanor.cs.rise.nona.Nona;
@@ -18,11 +19,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.BorderStyle;
@@ -33,6 +38,7 @@ import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -82,7 +88,7 @@ public class SpreadsheetExportTest {
 
 	/**
 	 * Nona empty-project dsm-parser clsx-parser excel: labels, type names, module colours; xls
-	 * writes the old format; another type is refused.
+	 * writes the old format; without a type it writes xlsx; another type is refused.
 	 */
 	@Test
 	public void excelPluginWritesTheContextAsWorkbook() throws Exception {
@@ -92,7 +98,7 @@ public class SpreadsheetExportTest {
 				+ "<item name=\"Util\"/></group><group name=\"L1\"><group name=\"M\"><item name=\"A\"/><item name=\"C\"/>"
 				+ "</group><item name=\"B\"/><item name=\"D\"/></group></group>").getBytes(StandardCharsets.UTF_8));
 		for (String type : new String[] { "xlsx", "xls" })
-			assertEquals(0, nona(dir, type));
+			assertEquals(0, nona(dir, "-excel-type", type));
 		assertTrue(open(new File(dir, "core.xls")).getWorkbook() instanceof HSSFWorkbook);
 
 		Sheet sheet = open(new File(dir, "core.xlsx"));
@@ -110,34 +116,91 @@ public class SpreadsheetExportTest {
 		assertEquals(1, Nona.run(new Environment(new ByteArrayInputStream(new byte[0]), System.out, new PrintStream(err, true)),
 				"excel", "-excel-type", "csv"));
 		assertTrue(err.toString(), err.toString().contains("excel: Excel type not supported."));
+
+		assertTrue(new File(dir, "core.xlsx").delete());
+		assertEquals(0, nona(dir));
+		assertTrue(open(new File(dir, "core.xlsx")).getWorkbook() instanceof XSSFWorkbook);
 	}
 
-	static int nona(File dir, String type) {
-		return Nona.run(new Environment(), "empty-project", "dsm-parser", "clsx-parser", "excel", "-name", "core",
-				"-dsm-input", new File(dir, "core.dsm").getPath(), "-d", dir.getPath(), "-excel-type", type,
-				"-o", dir.getPath() + File.separator);
+	static int nona(File dir, String... type) {
+		List<String> args = new ArrayList<String>(Arrays.asList("empty-project", "dsm-parser", "clsx-parser", "excel",
+				"-name", "core", "-dsm-input", new File(dir, "core.dsm").getPath(), "-d", dir.getPath(),
+				"-o", dir.getPath() + File.separator));
+		args.addAll(Arrays.asList(type));
+		return Nona.run(new Environment(), args.toArray(new String[0]));
 	}
 
-	/** Excel_v3 and Excel_v4 write the matrix Spreadsheet built: v3 colours modules, v4 borders them. */
+	/**
+	 * Excel_v3 and Excel_v4 write the matrix Spreadsheet built: v3 colours modules, also a cell the
+	 * sparse matrix leaves out; v4 borders them, and a later save draws only its own borders.
+	 */
 	@Test
 	public void excelV3AndV4WriteTheBuiltMatrix() throws Exception {
 		String[] dps = { "Call", "Use" };
 		for (int v = 3; v <= 4; v++) {
 			File out = new File(tmp.getRoot(), "v" + v + ".xlsx");
 			Spreadsheet.buildMatrix(layers(set("M", new ClusterItem("A"), new ClusterItem("C"))), sdsm(), null, dps);
-			if (v == 3)
+			if (v == 3) {
+				Spreadsheet.getMatrix().getAllCells().get(2).remove(3); // A on C, inside M: no entry
 				Excel_v3.saveXLSX(out.getPath(), Spreadsheet.getMatrix(), Spreadsheet.getModules());
-			else
+			} else
 				Excel_v4.saveXLSX(out.getPath(), Spreadsheet.getMatrix(), Spreadsheet.getModules());
 			Sheet sheet = open(out);
 			assertEquals("C", cell(sheet, 4, 1).getStringCellValue());
 			assertEquals(4, (int) cell(sheet, 4, 0).getNumericCellValue());
 			assertEquals("Call,Use", cell(sheet, 4, 4).getStringCellValue());
 			assertEquals("(4)", cell(sheet, 4, 5).getStringCellValue());
-			if (v == 3)
+			if (v == 3) {
 				assertEquals(FillPatternType.SOLID_FOREGROUND, cell(sheet, 4, 4).getCellStyle().getFillPatternEnum());
-			else // the row above module M (rows 3-4)
+				assertEquals(FillPatternType.SOLID_FOREGROUND, cell(sheet, 3, 5).getCellStyle().getFillPatternEnum());
+			} else // the row above module M (rows 3-4)
 				assertEquals(BorderStyle.THIN, cell(sheet, 2, 4).getCellStyle().getBorderBottomEnum());
+		}
+		// one element: its row holds no cell, and M's borders are not drawn again
+		File out = new File(tmp.getRoot(), "one.xlsx");
+		Spreadsheet.buildMatrix(set("root", new ClusterItem("Base")), sdsm(), null, dps);
+		Excel_v4.saveXLSX(out.getPath(), Spreadsheet.getMatrix(), Spreadsheet.getModules());
+		assertEquals("Base", cell(open(out), 1, 1).getStringCellValue());
+		assertNull(open(out).getRow(2).getCell(4));
+	}
+
+	/**
+	 * Excel_v4 and Excel_v5 write at least one cell a pass, so a free heap below one unit still
+	 * ends the save; a file that cannot be created ends it with the error.
+	 */
+	@Test(timeout = 60000)
+	public void batchedSavesEndOnLowMemoryAndUnwritableFiles() throws Exception {
+		for (int v = 4; v <= 5; v++) {
+			File out = new File(tmp.getRoot(), "v" + v + ".xlsx");
+			Field unit = (v == 4 ? Excel_v4.class : Excel_v5.class).getDeclaredField("unit");
+			unit.setAccessible(true);
+			Object old = unit.get(null);
+			unit.set(null, Long.MAX_VALUE);
+			try {
+				batched(v, out);
+			} finally {
+				unit.set(null, old);
+			}
+			assertEquals("Call,Use", cell(open(out), 4, 4).getStringCellValue());
+			try {
+				batched(v, new File(tmp.getRoot(), "missing/out.xlsx"));
+				fail();
+			} catch (UncheckedIOException e) {
+				// the save ends
+			}
+		}
+	}
+
+	static void batched(int v, File out) {
+		ClusterSet root = layers(set("M", new ClusterItem("A"), new ClusterItem("C")));
+		String[] dps = { "Call", "Use" };
+		if (v == 4) {
+			Spreadsheet.buildMatrix(root, sdsm(), null, dps);
+			Excel_v4.saveXLSX(out.getPath(), Spreadsheet.getMatrix(), Spreadsheet.getModules());
+		} else {
+			Excel_v5 excel = new Excel_v5(out.getPath(), sdsm(), null, root, null, dps);
+			excel.setNotification(false);
+			excel.saveXLSX();
 		}
 	}
 

@@ -90,10 +90,6 @@ public final class ClusterBuilder {
 		// lifecycle
 		// #1 initialization
 		builder.originalGraph = g0;
-		// An early SCC view of the whole graph; extractCoreNodes reads one taken after the isolated
-		// nodes are removed, so that they do not count as roots.
-		builder.graph = StronglyConnectedComponents
-				.stronglyConnectedComponents(builder.originalGraph);
 
 		// #2 special modules
 		// Find isolated nodes
@@ -110,12 +106,13 @@ public final class ClusterBuilder {
 				builder.originalGraph.removeVertex(element);
 			}
 		}
+		// The SCC view extractCoreNodes reads is taken after the isolated nodes are removed, so
+		// that they do not count as roots.
+		builder.graph = StronglyConnectedComponents
+				.stronglyConnectedComponents(builder.originalGraph);
 		// Extract core nodes
-		if (builder.originalGraph.getVertices().size() > 0) {
-			builder.graph = StronglyConnectedComponents
-					.stronglyConnectedComponents(builder.originalGraph);
+		if (builder.originalGraph.getVertices().size() > 0)
 			builder.extractCoreNodes();
-		}
 
 		// When isolation and core extraction empty the graph, the root is just a bare composite
 		// that the special modules get plugged into.

@@ -148,16 +148,13 @@ public class Clusterer {
 		Clusterer sorter = new Clusterer();
 		sorter.graph = dsm;
 		
-		// Isolated vertices are removed from graph after this condensation; peelSinkItems gets one
-		// taken without them, so that they do not count as sinks.
-		sorter.condensed = GraphUtilities.condense(sorter.graph);
+		// Condensed after the isolated vertices are removed, so that they do not count as sinks.
 		sorter.removeIsolated();
+		sorter.condensed = GraphUtilities.condense(sorter.graph);
 		// Peeling needs at least one vertex; if every vertex was isolated, the result is a bare
 		// "root" that holds only I0.
-		if (sorter.graph.vertices().size() > 0) {
-			sorter.condensed = GraphUtilities.condense(sorter.graph);
+		if (sorter.graph.vertices().size() > 0) 
 			sorter.peelSinkItems();
-		}
 		
 		if (sorter.graph.vertices().size() == 0)
   	    result = new ClusterSet("root");

@@ -145,18 +145,16 @@ public class ArchDrh {
 		ArchDrh drh = new ArchDrh();
 		drh.origGraph = input_graph;
 
-		// The condensed graph must exist before storeMainItems, which reads its leaves.
-		drh.condenseGraph = GraphUtilities.condense(drh.origGraph);
-
 		// moves isolated vertices out of DRH building process
 		drh.storeIsolatedVertices();
 
-		// moves main function to be build out of DRH building process; its leaves are read from
-		// a condensed graph without the isolated vertices
-		if (drh.origGraph.vertices().size() > 0) {
-			drh.condenseGraph = GraphUtilities.condense(drh.origGraph);
+		// The condensed graph must exist before storeMainItems, which reads its leaves; it is
+		// taken without the isolated vertices, so that they do not count as leaves.
+		drh.condenseGraph = GraphUtilities.condense(drh.origGraph);
+
+		// moves main function to be build out of DRH building process
+		if (drh.origGraph.vertices().size() > 0)
 			drh.storeMainItems();
-		}
 
 		Clustering root;
 

@@ -12,7 +12,6 @@ import edu.rendanor.cs.rise.util.TreeNode;
 import edu.rendanor.cs.rise.util.options.Argument;
 import edu.rendanor.cs.rise.util.options.OptionException;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -282,8 +281,6 @@ public class Excel extends Spreadsheet {
 			wb.write(f);
 			// A close here plus the one in finally means a second close on success.
 			f.close();
-		} catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
 		} catch (IOException s) {
 			throw new UncheckedIOException(s);
 		} finally {

@@ -7,7 +7,6 @@ import edu.rendanor.cs.rise.util.TreeNode;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -91,8 +90,6 @@ public class Excel_v3 {
 			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
 				wb.write(output_file);
 			}
-		} catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -117,8 +114,6 @@ public class Excel_v3 {
 		
 		try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
 			wb.write(output_file);
-		} catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -206,8 +201,6 @@ public class Excel_v3 {
 			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
 				wb.write(output_file);
 			}
-		} catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

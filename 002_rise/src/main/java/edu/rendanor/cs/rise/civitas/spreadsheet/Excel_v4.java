@@ -8,7 +8,6 @@ import edu.rendanor.cs.rise.util.mCell;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -198,8 +197,6 @@ public class Excel_v4 {
 			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
 				wb.write(output_file);
 			}
-		} catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -306,8 +303,6 @@ public class Excel_v4 {
 			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
 				wb.write(output_file);
 			}
-		} catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -344,8 +339,6 @@ public class Excel_v4 {
 			try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
 				wb.write(output_file);
 			}
-		} catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -368,8 +361,6 @@ public class Excel_v4 {
 
 		try (FileOutputStream output_file = new FileOutputStream(new File(path))) {
 			wb.write(output_file);
-		} catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -10,7 +10,6 @@ import edu.rendanor.cs.rise.util.mCell;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -261,8 +260,6 @@ public class Excel_v5 implements Runnable {
 			try (FileOutputStream outputFile = new FileOutputStream(new File(excel))) {
 				wb.write(outputFile);
 			}
-		} catch (FileNotFoundException e) {
-			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -397,9 +394,7 @@ public class Excel_v5 implements Runnable {
 			   wb.write(outputFile);
 		   }
 		   
-	   }catch (FileNotFoundException e) {
-		   throw new UncheckedIOException(e);
-	   } catch (IOException e) {
+	   }catch (IOException e) {
 		   throw new UncheckedIOException(e);
 	   } 
 	   System.out.println("Concate String length "+length);
@@ -444,9 +439,7 @@ public class Excel_v5 implements Runnable {
 			   wb.write(outputFile);
 		   }
 
-	   }catch (FileNotFoundException e) {
-		   throw new UncheckedIOException(e);
-	   } catch (IOException e) {
+	   }catch (IOException e) {
 		   throw new UncheckedIOException(e);
 	   } 
 
@@ -474,8 +467,6 @@ public class Excel_v5 implements Runnable {
 	   setLabels(worksheet,  matrix_agent.getLabels());        
 	   try (FileOutputStream outputFile = new FileOutputStream(new File(excel))) {
 		   wb.write(outputFile);	            
-	   } catch (FileNotFoundException e) {
-		   throw new UncheckedIOException(e);
 	   } catch (IOException e) {
 		   throw new UncheckedIOException(e);
 	   } 	            

@@ -83,9 +83,8 @@ public final class ClusterBuilder {
 		if (sourceGraph == null || sourceGraph.getVertices().size() <= 0)
 			return null;
 		Node tree = null;
-		Digraph clusteringGraph = sourceGraph;
 		// clustering core: iterative, hierarchical bottom-up clustering
-		Digraph g0 = clusteringGraph;
+		Digraph g0 = sourceGraph;
 		ClusterBuilder builder = new ClusterBuilder();
 		// lifecycle
 		// #1 initialization
@@ -193,20 +192,18 @@ public final class ClusterBuilder {
 			addModule((Composite) tree, builder.isolatedNodes, "I0");
 		}
 		// #9 optional dynamic update
-		final Node node = tree;
 		// Each distinct parent of a leaf is clustered again on its induced subgraph and takes the
 		// children of that result. This stops once a subgraph comes back empty; a module holding
 		// the whole graph being clustered is not clustered again, as that would repeat this call.
 		if (sourceGraph.getVertices().size() > 0) {
 			// update composite tree
-			if (node != null) {
+			if (tree != null) {
 				// Find composite parents
-				Set parents = ClusterBuilder.parentsOf(node);
+				Set parents = ClusterBuilder.parentsOf(tree);
 				// inducedSubgraph moves vertices out of sourceGraph, so its vertex set is kept first
 				final Set whole = new HashSet(sourceGraph.getVertices());
 				for (Iterator it = parents.iterator(); it.hasNext();) {
-					Composite parent = (Composite) it.next();
-					final Composite c = parent;
+					final Composite c = (Composite) it.next();
 					if (c != null) {
 						// Extract the induced subgraph of the subtree
 						final Digraph subgraph = sourceGraph
@@ -221,7 +218,7 @@ public final class ClusterBuilder {
 						}
 					}
 				}
-				return node;
+				return tree;
 			}
 		}
 		// The graph was emptied by isolation and core extraction: the root holds only M0 and I0.
@@ -486,7 +483,6 @@ public final class ClusterBuilder {
 	 */
 	private Node layerNodes(final Digraph graph) {
 		// # Repeat for each layer bottom to top
-		Node layers = null;
 		final Map nodeLevels = new HashMap();
 		final List layerList = new ArrayList();
 		final List acyclicLayer = new ArrayList();
@@ -544,8 +540,7 @@ public final class ClusterBuilder {
 			}
 		}
 		// Assemble and return hierarchy
-		layers = this.assembleRoot(layerList, acyclicLayer);
-		return layers;
+		return this.assembleRoot(layerList, acyclicLayer);
 	}
 
 	/**

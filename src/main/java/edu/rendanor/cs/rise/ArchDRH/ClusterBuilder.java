@@ -691,10 +691,10 @@ public final class ClusterBuilder {
 			// Check how many predecessors are members of a
 			// candidate within the candidate set
 			int leafCount = 0;
-			for (Iterator successors = this.originalGraph
-					.predecessorsOf(leafName).iterator(); successors
+			for (Iterator predecessors = this.originalGraph
+					.predecessorsOf(leafName).iterator(); predecessors
 					.hasNext();) {
-				final String successor = (String) successors.next();
+				final String predecessor = (String) predecessors.next();
 				// check if the predecessor is in one of the candidate
 				// sets
 				for (final Iterator candidateSets = candidates
@@ -703,7 +703,7 @@ public final class ClusterBuilder {
 							.next();
 					// A predecessor counts once for every candidate set containing it, and
 					// components are disjoint, so each in-set predecessor adds one.
-					if (candidateSet.contains(successor)) {
+					if (candidateSet.contains(predecessor)) {
 						leafCount++;
 					}
 				}

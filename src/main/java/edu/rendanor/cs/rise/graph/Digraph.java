@@ -204,9 +204,9 @@ public final class Digraph extends AbstractGraph
 	
 	public final int outDegree( Object vertex )
 	{
-		final Set preds = this.successorsOf( vertex );
-		if ( preds == null ) return -1;
-		return preds.size();
+		final Set succs = this.successorsOf( vertex );
+		if ( succs == null ) return -1;
+		return succs.size();
 	}
 	
 	public final boolean equals( Object that )

@@ -49,8 +49,7 @@ public final class DepthFirstSearch
 	public final int stateOf( Object vertex )
 	{
 		// Throws NullPointerException for a vertex not in the graph.
-		final int toRet = ((Integer)states.get(vertex)).intValue();
-		return toRet;
+		return ((Integer)states.get(vertex)).intValue();
 	}
 	
 	/**

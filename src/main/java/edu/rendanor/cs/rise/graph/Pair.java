@@ -64,8 +64,7 @@ public final class Pair implements Edge
 		try
 		{
 			// Shallow copy: source, target and label are shared with the original.
-			final Edge that = (Edge) super.clone();
-			return that;
+			return (Edge) super.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{

@@ -8,12 +8,12 @@ import java.util.Set;
  */
 final class ComponentCollector implements Sink
 {
-	private final Set components;
+	private final Set component;
 	private final Map componentOf;
 	
-	ComponentCollector( Set components1, Map componentOf1 )
+	ComponentCollector( Set component1, Map componentOf1 )
 	{
-		this.components = components1;
+		this.component = component1;
 		this.componentOf = componentOf1;
 	}
 	
@@ -21,7 +21,7 @@ final class ComponentCollector implements Sink
 	// Sink
 	public final void accept( Object obj )
 	{
-		components.add(obj);
-		componentOf.put( obj, components );
+		component.add(obj);
+		componentOf.put( obj, component );
 	}
 }

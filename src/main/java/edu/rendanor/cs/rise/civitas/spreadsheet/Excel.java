@@ -43,7 +43,7 @@ public class Excel extends Spreadsheet {
 	 */
 	private static Sheet sheet = null;
 
-	private static final short FILL_PATTERN = 1;
+	private static final short FILL_PATTERN = CellStyle.SOLID_FOREGROUND;
 
 	private static final Logger logger = Logger.getLogger(Excel.class.getName());
 	

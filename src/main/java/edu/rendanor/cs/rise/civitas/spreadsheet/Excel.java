@@ -281,14 +281,14 @@ public class Excel extends Spreadsheet {
 			wb.write(f);
 			// A close here plus the one in finally means a second close on success.
 			f.close();
-		} catch (IOException s) {
-			throw new UncheckedIOException(s);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		} finally {
 			try {
 				if (f != null)
 					f.close();
-			} catch (IOException u) {
-				logger.log(Level.INFO, "Unable to close output file.", u);
+			} catch (IOException e) {
+				logger.log(Level.INFO, "Unable to close output file.", e);
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class Excel extends Spreadsheet {
 	 */
 	private static Sheet sheet = null;
 
-	private static final short FILL_PATTERN = 1;
+	private static final short FILL_PATTERN = CellStyle.SOLID_FOREGROUND;
 
 	private static final Logger logger = Logger.getLogger(Excel.class.getName());
 	
@@ -281,14 +281,14 @@ public class Excel extends Spreadsheet {
 			wb.write(f);
 			// A close here plus the one in finally means a second close on success.
 			f.close();
-		} catch (IOException s) {
-			throw new UncheckedIOException(s);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		} finally {
 			try {
 				if (f != null)
 					f.close();
-			} catch (IOException u) {
-				logger.log(Level.INFO, "Unable to close output file.", u);
+			} catch (IOException e) {
+				logger.log(Level.INFO, "Unable to close output file.", e);
 			}
 		}
 	}

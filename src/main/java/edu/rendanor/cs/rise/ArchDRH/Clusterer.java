@@ -342,7 +342,7 @@ public class Clusterer {
 		
 		Digraph layerGraph = new Digraph();
 		
-		addGroupVertices(layerGraph, (Collection)membershipMap.values());
+		addGroupVertices(layerGraph, membershipMap.values());
 		addGroupEdges(layerGraph, membershipMap);
 		return layerGraph;
 	}
@@ -350,7 +350,7 @@ public class Clusterer {
 	private void addGroupEdges(Digraph layerGraph, Map membershipMap) {
 		Map elementParentMap = new HashMap();
 		
-		Iterator it = ((Collection)membershipMap.values()).iterator();
+		Iterator it = membershipMap.values().iterator();
 		while(it.hasNext()) {
 			Set group = (Set) it.next();
 			for (Object element : group) {
@@ -536,7 +536,7 @@ public class Clusterer {
 		Iterator it = ordering.iterator();
 		while(it.hasNext()) {
 			List sublayers = new ArrayList();
-			ClusterSet subclusters = (ClusterSet) buildSubclusters(result, (Set)it.next(), sublayers);
+			ClusterSet subclusters = buildSubclusters(result, (Set)it.next(), sublayers);
 			if (subclusters != null && subclusters.clusters().size() > 0) {
 				// bestSeed is set by the buildSubclusters call just above, so the complex cluster
 				// is named after its strongest seed.
@@ -579,7 +579,7 @@ public class Clusterer {
 					sublayers.add(cset);					
 			} else {
 				if (cplx == null) {
-					cplx = (ClusterSet) new ClusterSet("m" + clusterCounter, result);
+					cplx = new ClusterSet("m" + clusterCounter, result);
 					clusterCounter++;
 				}
 				addItems(cplx, independent, items);
@@ -646,7 +646,7 @@ public class Clusterer {
 		Set<ClusterSet> result = new HashSet<ClusterSet>();
 		
 		for (ClusterItem item : (Set<ClusterItem>)collectItems(clusters)) 
-			result.add((ClusterSet)item.getParent());
+			result.add(item.getParent());
 
 		return result;
 	}

@@ -462,7 +462,7 @@ public class Clusterer {
 	private Clustering sortIntoLayers(Digraph condensed) {
 		Map temp = new HashMap();
 		List results = new ArrayList();
-		List nonSinks = new ArrayList();
+		List sinks = new ArrayList();
 		Map depth = new HashMap();
 		// The queue is ordered by the remaining in-degree, so a vertex whose predecessors have all
 		// been polled is taken with priority 0, much like Kahn's topological sort.
@@ -488,10 +488,10 @@ public class Clusterer {
 			}
 			temp.put(v, inGroup);
 			
-			// Despite its name, nonSinks collects the vertices with out-degree 0, and these all go
+			// sinks collects the vertices with out-degree 0, and these all go
 			// into one final layer.
 			if (condensed.getOutDegree(v) == 0) 
-				nonSinks.add(v);
+				sinks.add(v);
 			else {
 				// store into respective layer groups
 				if (results.size() <= inGroup) 
@@ -510,10 +510,10 @@ public class Clusterer {
  			 }
 		}
 		
-		return buildLayers(results, nonSinks);
+		return buildLayers(results, sinks);
 	}
 
-	private Clustering buildLayers(List results, List nonSinks) {
+	private Clustering buildLayers(List results, List sinks) {
 		ClusterSet result = new ClusterSet("root");
 		Iterator it = results.iterator();
 		while(it.hasNext()) {
@@ -525,7 +525,7 @@ public class Clusterer {
 		}
 		// The final layer is named "L" followed by layerCount, which is the number of earlier
 		// layers; it is given no parent here.
-		Clustering layerClusters = buildLayer(nonSinks);
+		Clustering layerClusters = buildLayer(sinks);
 		result.addCluster(layerClusters);
 		return result;
 	}

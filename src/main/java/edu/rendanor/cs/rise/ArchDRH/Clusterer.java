@@ -460,7 +460,7 @@ public class Clusterer {
 	 * @return
 	 */
 	private Clustering sortIntoLayers(Digraph condensed) {
-		Map temp = new HashMap();
+		Map layerOf = new HashMap();
 		List results = new ArrayList();
 		List sinks = new ArrayList();
 		Map depth = new HashMap();
@@ -484,9 +484,9 @@ public class Clusterer {
 			while (nit.hasNext()) {
 				// The layer is one more than the deepest predecessor, and that predecessor must
 				// already be polled; a vertex with no incoming edges lands in layer 0.
-				inGroup = java.lang.Math.max(inGroup, ((Integer) temp.get(nit.next())).intValue() + 1);
+				inGroup = java.lang.Math.max(inGroup, ((Integer) layerOf.get(nit.next())).intValue() + 1);
 			}
-			temp.put(v, inGroup);
+			layerOf.put(v, inGroup);
 			
 			// sinks collects the vertices with out-degree 0, and these all go
 			// into one final layer.

@@ -53,7 +53,7 @@ public class FileWriter extends AbstractPlugin
 	public FileWriter() throws NonaException
 	{
 		super("acn-writer");
-		this.selection = 0;
+		this.selection = DEFAULT;
 		this.outputDir = null;
 	}
 
@@ -76,11 +76,11 @@ public class FileWriter extends AbstractPlugin
 			if(name.equals("o"))
 				this.outputDir = new File(arg.getValue());
 			else if(name.equals("acn-full-only"))
-				this.selection = 1;
+				this.selection = FULL_ONLY;
 			else if(name.equals("acn-subs-only"))
-				this.selection = 2;
+				this.selection = SUBS_ONLY;
 			else if(name.equals("acn-all"))
-				this.selection = 3;
+				this.selection = ALL;
 		}
 	}
 

@@ -52,7 +52,7 @@ public class FileWriter extends AbstractPlugin
 	public FileWriter() throws NonaException
 	{
 		super("clsx-writer");
-		this.selection = 0;
+		this.selection = DEFAULT;
 		this.outputDir = null;
 	}
 	
@@ -80,11 +80,11 @@ public class FileWriter extends AbstractPlugin
 			if(name.equals("o"))
 				this.outputDir = new File(arg.getValue());
 			else if(name.equals("clsx-full-only"))
-				this.selection = 1;
+				this.selection = FULL_ONLY;
 			else if(name.equals("clsx-subs-only"))
-				this.selection = 2;
+				this.selection = SUBS_ONLY;
 			else if(name.equals("clsx-all"))
-				this.selection = 3;
+				this.selection = ALL;
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class PropagationCost extends AbstractPlugin {
 	}
 
 	@Override
-	public void initialize(String... arg0) throws NonaException, OptionException {
+	public void initialize(String... args) throws NonaException, OptionException {
 	}
 
 	public static double calculatePropagationCost(Graph<String> graph) {

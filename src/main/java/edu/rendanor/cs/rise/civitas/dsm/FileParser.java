@@ -53,13 +53,13 @@ public class FileParser extends AbstractPlugin
 	@Override
 	public void execute(Environment environment) throws NonaException
 	{
-		boolean deriveOutput = false;
+		boolean deriveInput = false;
 		
 		// With no explicit file, the file name comes from the primary context name, resolved
 		// against the working directory; for example, "core" gives "core.dsm".
 		if(this.input == null)
 		{
-			deriveOutput = true;
+			deriveInput = true;
 			this.input = new File(environment.getPrimaryContext().getName() + ".dsm");
 		}
 		
@@ -82,7 +82,7 @@ public class FileParser extends AbstractPlugin
 		
 		// Clears the derived file so the next execute derives it again from the then-current
 		// context name.
-		if(deriveOutput)
+		if(deriveInput)
 			this.input = null;
 	}
 }

@@ -23,9 +23,7 @@ class DepthComparator
 		Counter count1 = (Counter)depths.get(key1);
 		Counter count2= (Counter)depths.get(key2);
 		// The priority is the current remaining in-degree held in each group's Counter.
-		int temp = count1.compareValue(count2);
-		
-		return temp;
+		return count1.compareValue(count2);
 	}	
 	
 	@Override

@@ -33,7 +33,6 @@ public class ClusterSplitter
 		// load function dsm structure
 		try {
 			w_dsm = edu.rendanor.cs.rise.minos.dsm.BiWeightedFileParser.load_2(new File(inputdsm)); 
-			String[] dpTypes = edu.rendanor.cs.rise.minos.dsm.BiWeightedFileParser.dpTypes;
 
 			out.println("Load dsm from file: " + inputdsm + " size:"+w_dsm.vertices().size());
 			

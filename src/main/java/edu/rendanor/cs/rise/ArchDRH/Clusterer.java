@@ -342,7 +342,7 @@ public class Clusterer {
 		
 		Digraph layerGraph = new Digraph();
 		
-		addGroupVertices(layerGraph, (Collection)membershipMap.values());
+		addGroupVertices(layerGraph, membershipMap.values());
 		addGroupEdges(layerGraph, membershipMap);
 		return layerGraph;
 	}
@@ -350,7 +350,7 @@ public class Clusterer {
 	private void addGroupEdges(Digraph layerGraph, Map membershipMap) {
 		Map elementParentMap = new HashMap();
 		
-		Iterator it = ((Collection)membershipMap.values()).iterator();
+		Iterator it = membershipMap.values().iterator();
 		while(it.hasNext()) {
 			Set group = (Set) it.next();
 			for (Object element : group) {
@@ -460,9 +460,9 @@ public class Clusterer {
 	 * @return
 	 */
 	private Clustering sortIntoLayers(Digraph condensed) {
-		Map temp = new HashMap();
+		Map layerOf = new HashMap();
 		List results = new ArrayList();
-		List nonSinks = new ArrayList();
+		List sinks = new ArrayList();
 		Map depth = new HashMap();
 		// The queue is ordered by the remaining in-degree, so a vertex whose predecessors have all
 		// been polled is taken with priority 0, much like Kahn's topological sort.
@@ -484,14 +484,14 @@ public class Clusterer {
 			while (nit.hasNext()) {
 				// The layer is one more than the deepest predecessor, and that predecessor must
 				// already be polled; a vertex with no incoming edges lands in layer 0.
-				inGroup = java.lang.Math.max(inGroup, ((Integer) temp.get(nit.next())).intValue() + 1);
+				inGroup = java.lang.Math.max(inGroup, ((Integer) layerOf.get(nit.next())).intValue() + 1);
 			}
-			temp.put(v, inGroup);
+			layerOf.put(v, inGroup);
 			
-			// Despite its name, nonSinks collects the vertices with out-degree 0, and these all go
+			// sinks collects the vertices with out-degree 0, and these all go
 			// into one final layer.
 			if (condensed.getOutDegree(v) == 0) 
-				nonSinks.add(v);
+				sinks.add(v);
 			else {
 				// store into respective layer groups
 				if (results.size() <= inGroup) 
@@ -510,10 +510,10 @@ public class Clusterer {
  			 }
 		}
 		
-		return buildLayers(results, nonSinks);
+		return buildLayers(results, sinks);
 	}
 
-	private Clustering buildLayers(List results, List nonSinks) {
+	private Clustering buildLayers(List results, List sinks) {
 		ClusterSet result = new ClusterSet("root");
 		Iterator it = results.iterator();
 		while(it.hasNext()) {
@@ -525,7 +525,7 @@ public class Clusterer {
 		}
 		// The final layer is named "L" followed by layerCount, which is the number of earlier
 		// layers; it is given no parent here.
-		Clustering layerClusters = buildLayer(nonSinks);
+		Clustering layerClusters = buildLayer(sinks);
 		result.addCluster(layerClusters);
 		return result;
 	}
@@ -536,7 +536,7 @@ public class Clusterer {
 		Iterator it = ordering.iterator();
 		while(it.hasNext()) {
 			List sublayers = new ArrayList();
-			ClusterSet subclusters = (ClusterSet) buildSubclusters(result, (Set)it.next(), sublayers);
+			ClusterSet subclusters = buildSubclusters(result, (Set)it.next(), sublayers);
 			if (subclusters != null && subclusters.clusters().size() > 0) {
 				// bestSeed is set by the buildSubclusters call just above, so the complex cluster
 				// is named after its strongest seed.
@@ -579,7 +579,7 @@ public class Clusterer {
 					sublayers.add(cset);					
 			} else {
 				if (cplx == null) {
-					cplx = (ClusterSet) new ClusterSet("m" + clusterCounter, result);
+					cplx = new ClusterSet("m" + clusterCounter, result);
 					clusterCounter++;
 				}
 				addItems(cplx, independent, items);
@@ -646,7 +646,7 @@ public class Clusterer {
 		Set<ClusterSet> result = new HashSet<ClusterSet>();
 		
 		for (ClusterItem item : (Set<ClusterItem>)collectItems(clusters)) 
-			result.add((ClusterSet)item.getParent());
+			result.add(item.getParent());
 
 		return result;
 	}

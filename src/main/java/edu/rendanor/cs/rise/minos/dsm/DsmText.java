@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The DSM text format, as the parsers and writers of this package and the 001 loader read it:
+ * The DSM text format, as the parsers and writers of this package and io.dsm.DsmLoader read it:
  * line 1 the dependency types <code>[Call,Use,...]</code> (absent in count matrices), line 2 the
  * size n, then n rows of n space-separated cells, then n element names, one a line. A cell is
  * <code>0</code> for no dependency, else one character per type (or a count). Row i, column j set

@@ -87,7 +87,7 @@ public class Split {
       root = FileParser.load(f1);
       // Load failures are only printed, so root or graph may stay null and later calls fail on
       // them.
-      graph = (Digraph) (Object) edu.rendanor.cs.rise.minos.dsm.FileParser.load(f2);
+      graph = edu.rendanor.cs.rise.minos.dsm.FileParser.load(f2);
       this.outClsxName = outClsx;
 
     } catch (MinosException e) {
@@ -194,14 +194,14 @@ public class Split {
     // Sets and items are copied by name only, each linked to its new parent.
     if (inClsx instanceof ClusterSet) {
       copy = new ClusterSet(inClsx.getName());
-      ((Clustering) copy).setParent((ClusterSet) parent);
+      copy.setParent((ClusterSet) parent);
       for (Clustering c : inClsx) {
         ((ClusterSet) copy).addCluster(copyCluster(c, copy));
       }
     }
     if (inClsx instanceof ClusterItem) {
       copy = new ClusterItem(inClsx.getName());
-      ((Clustering) copy).setParent((ClusterSet) parent);
+      copy.setParent((ClusterSet) parent);
     }
     return copy;
   }

@@ -35,7 +35,6 @@ public class Split {
     Clustering root = null;
     try {
       wdg = BiWeightedFileParser.load(new File(inDsm));
-      String[] dpTypes = BiWeightedFileParser.dpTypes;
       writer.println("Load dsm from file: " + inDsm + " size:" + wdg.vertices().size());
 
     } catch (Exception e1) {

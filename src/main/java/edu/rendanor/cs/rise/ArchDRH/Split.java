@@ -35,7 +35,6 @@ public class Split {
     Clustering root = null;
     try {
       wdg = BiWeightedFileParser.load(new File(inDsm));
-      String[] dpTypes = BiWeightedFileParser.dpTypes;
       writer.println("Load dsm from file: " + inDsm + " size:" + wdg.vertices().size());
 
     } catch (Exception e1) {
@@ -87,7 +86,7 @@ public class Split {
       root = FileParser.load(f1);
       // Load failures are only printed, so root or graph may stay null and later calls fail on
       // them.
-      graph = (Digraph) (Object) edu.rendanor.cs.rise.minos.dsm.FileParser.load(f2);
+      graph = edu.rendanor.cs.rise.minos.dsm.FileParser.load(f2);
       this.outClsxName = outClsx;
 
     } catch (MinosException e) {
@@ -194,14 +193,14 @@ public class Split {
     // Sets and items are copied by name only, each linked to its new parent.
     if (inClsx instanceof ClusterSet) {
       copy = new ClusterSet(inClsx.getName());
-      ((Clustering) copy).setParent((ClusterSet) parent);
+      copy.setParent((ClusterSet) parent);
       for (Clustering c : inClsx) {
         ((ClusterSet) copy).addCluster(copyCluster(c, copy));
       }
     }
     if (inClsx instanceof ClusterItem) {
       copy = new ClusterItem(inClsx.getName());
-      ((Clustering) copy).setParent((ClusterSet) parent);
+      copy.setParent((ClusterSet) parent);
     }
     return copy;
   }

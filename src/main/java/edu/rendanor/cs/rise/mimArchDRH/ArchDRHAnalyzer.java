@@ -1123,7 +1123,7 @@ public class ArchDRHAnalyzer implements Runnable{
         }
         else{
             for(Iterator iter = ((ClusterSet)input).clusters().iterator(); iter.hasNext();){
-                Object obj = (Object)iter.next();
+                Object obj = iter.next();
                 current = computeDepth((Clustering)obj, level+1);
                 if (current > max){
                     max = current;
@@ -1153,11 +1153,11 @@ public class ArchDRHAnalyzer implements Runnable{
         Clustering lDefault = null;
 
         levelNumber = 1;
-        int size = ((ClusterSet)input).clusters().size();
+        int size = input.clusters().size();
         lDefault = null;
         int mZero = 0;
-        for(Iterator tempIter = ((ClusterSet)input).clusters().iterator(); tempIter.hasNext();){
-            Object temp = (Object)tempIter.next();
+        for(Iterator tempIter = input.clusters().iterator(); tempIter.hasNext();){
+            Object temp = tempIter.next();
             if(levelNumber == size - 1){
                 lDefault = (Clustering)temp;
             }
@@ -1173,10 +1173,10 @@ public class ArchDRHAnalyzer implements Runnable{
         }
         if(lDefault instanceof ClusterSet){
         for(Iterator iterSub = ((ClusterSet)lDefault).clusters().iterator(); iterSub.hasNext();){
-            Object temp1 = (Object)iterSub.next();
+            Object temp1 = iterSub.next();
             if(temp1 instanceof ClusterSet){
                 for (Iterator iterOb = ((ClusterSet)temp1).clusters().iterator(); iterOb.hasNext();){
-                    Object temp2 = (Object)iterOb.next();
+                    Object temp2 = iterOb.next();
                     if (temp2 instanceof ClusterSet){
                         if(((ClusterSet)temp2).getName().equals("M0")){
                             result = result + ((ClusterSet)temp2).items().size();

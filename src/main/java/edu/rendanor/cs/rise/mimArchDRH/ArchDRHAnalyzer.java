@@ -404,8 +404,8 @@ public class ArchDRHAnalyzer implements Runnable{
 
 
 
-    private int countIncomingFrom(Set vertices, String pattern) {
-        Set incoming = graph.getIncomingNeighbors(pattern);
+    private int countIncomingFrom(Set vertices, String node) {
+        Set incoming = graph.getIncomingNeighbors(node);
         Iterator i_it = incoming.iterator();
         String s = null;
 

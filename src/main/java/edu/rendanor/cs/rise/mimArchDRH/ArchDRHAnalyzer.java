@@ -602,11 +602,11 @@ public class ArchDRHAnalyzer implements Runnable{
         // Collect the vertices that need to be mapped
         Iterator i = vector.iterator();
         Set vertexSet = new HashSet();
-        Set largestSet = null;
+        Set closure = null;
         while (i.hasNext()) {
-            largestSet = (Set) i.next();
-            vertexSet.addAll(largestSet);
-            closureList.add(largestSet);
+            closure = (Set) i.next();
+            vertexSet.addAll(closure);
+            closureList.add(closure);
         }
 
         BitSet reachabilitySet = null;

@@ -404,8 +404,8 @@ public class ArchDRHAnalyzer implements Runnable{
 
 
 
-    private int countIncomingFrom(Set vertices, String pattern) {
-        Set incoming = graph.getIncomingNeighbors(pattern);
+    private int countIncomingFrom(Set vertices, String node) {
+        Set incoming = graph.getIncomingNeighbors(node);
         Iterator i_it = incoming.iterator();
         String s = null;
 
@@ -602,11 +602,11 @@ public class ArchDRHAnalyzer implements Runnable{
         // Collect the vertices that need to be mapped
         Iterator i = vector.iterator();
         Set vertexSet = new HashSet();
-        Set largestSet = null;
+        Set closure = null;
         while (i.hasNext()) {
-            largestSet = (Set) i.next();
-            vertexSet.addAll(largestSet);
-            closureList.add(largestSet);
+            closure = (Set) i.next();
+            vertexSet.addAll(closure);
+            closureList.add(closure);
         }
 
         BitSet reachabilitySet = null;
@@ -1123,7 +1123,7 @@ public class ArchDRHAnalyzer implements Runnable{
         }
         else{
             for(Iterator iter = ((ClusterSet)input).clusters().iterator(); iter.hasNext();){
-                Object obj = (Object)iter.next();
+                Object obj = iter.next();
                 current = computeDepth((Clustering)obj, level+1);
                 if (current > max){
                     max = current;
@@ -1153,11 +1153,11 @@ public class ArchDRHAnalyzer implements Runnable{
         Clustering lDefault = null;
 
         levelNumber = 1;
-        int size = ((ClusterSet)input).clusters().size();
+        int size = input.clusters().size();
         lDefault = null;
         int mZero = 0;
-        for(Iterator tempIter = ((ClusterSet)input).clusters().iterator(); tempIter.hasNext();){
-            Object temp = (Object)tempIter.next();
+        for(Iterator tempIter = input.clusters().iterator(); tempIter.hasNext();){
+            Object temp = tempIter.next();
             if(levelNumber == size - 1){
                 lDefault = (Clustering)temp;
             }
@@ -1173,10 +1173,10 @@ public class ArchDRHAnalyzer implements Runnable{
         }
         if(lDefault instanceof ClusterSet){
         for(Iterator iterSub = ((ClusterSet)lDefault).clusters().iterator(); iterSub.hasNext();){
-            Object temp1 = (Object)iterSub.next();
+            Object temp1 = iterSub.next();
             if(temp1 instanceof ClusterSet){
                 for (Iterator iterOb = ((ClusterSet)temp1).clusters().iterator(); iterOb.hasNext();){
-                    Object temp2 = (Object)iterOb.next();
+                    Object temp2 = iterOb.next();
                     if (temp2 instanceof ClusterSet){
                         if(((ClusterSet)temp2).getName().equals("M0")){
                             result = result + ((ClusterSet)temp2).items().size();

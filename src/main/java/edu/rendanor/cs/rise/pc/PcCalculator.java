@@ -198,7 +198,7 @@ public class PcCalculator implements Runnable {
         Map<String, Integer> assignment = new HashMap<String, Integer>();
         int k = 0;
         int vertex_count = g.vertices().size();
-        for (String v : (Set<String>) (Set) g.vertices()) {
+        for (String v : (Set<String>) g.vertices()) {
             if (output != null) {
                 if (k == Math.ceil(vertex_count * 0.1)) {
                     output.append("->");
@@ -244,7 +244,7 @@ public class PcCalculator implements Runnable {
 
         }
         SparseMatrix s = new SparseMatrix(k);
-        for (Edge e : (Set<Edge>) (Set) g.edges()) {
+        for (Edge e : (Set<Edge>) g.edges()) {
             // Duplicate edges collapse into one matrix cell, so edge weights play no part in PC.
             s.addEdge(assignment.get(e.first()), assignment.get(e.second()));
         }

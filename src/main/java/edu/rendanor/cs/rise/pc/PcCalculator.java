@@ -100,7 +100,6 @@ public class PcCalculator implements Runnable {
             System.out.print("    ");
         }
         for (int k = 0; k < size; k++) {
-            String prog = "";
             // Percent of pivots finished. For example, size 200 and k 9 give 5, which is padded to
             // "05" to keep the width at three characters.
             int percent = (int) ((k + 1.0) / size * 100.0);

@@ -1219,7 +1219,7 @@ public class ArchDRHAnalyzer implements Runnable{
         // graph must have at least one vertex; buildHierarchy returns null for an empty graph.
         Clustering dRHWithIndentationResult = ArchDRHAnalyzer.buildHierarchy(graph,0);
         int archDRHLayerLevels = ((ClusterSet)dRHWithIndentationResult).clusters().size();
-        String[] indentationLevel = ArchDRHAnalyzer.computeIndependenceLevels( (ClusterSet)dRHWithIndentationResult, entireSetSize);
+        String[] independenceLevels = ArchDRHAnalyzer.computeIndependenceLevels( (ClusterSet)dRHWithIndentationResult, entireSetSize);
         int depth = 0;
         depth = ArchDRHAnalyzer.computeDepth( dRHWithIndentationResult, 0);
         System.out.println("\n");
@@ -1231,24 +1231,24 @@ public class ArchDRHAnalyzer implements Runnable{
         // only printed.
         this.project.setArchLevel(archDRHLayerLevels);
         this.project.setArchDepth(depth);
-        this.project.setsMil(Double.parseDouble(indentationLevel[0]));
-        this.project.setgMil(Double.parseDouble(indentationLevel[1]));
+        this.project.setsMil(Double.parseDouble(independenceLevels[0]));
+        this.project.setgMil(Double.parseDouble(independenceLevels[1]));
 
         System.out.println("Number of levels: " + archDRHLayerLevels + "\n"+
                 "Depth of ArchDRH: " + depth + "\n"+
-                "Strict Independence Level: " + indentationLevel[0] + "\n" +
-                "General Independence Level: " + indentationLevel[1]);
+                "Strict Independence Level: " + independenceLevels[0] + "\n" +
+                "General Independence Level: " + independenceLevels[1]);
         outputArea.append("Number of levels: " + archDRHLayerLevels + "\n"+
                 "Depth of ArchDRH: " + depth + "\n"+
-                "Strict Independence Level: " + indentationLevel[0] + "\n" +
-                "General Independence Level: " + indentationLevel[1]);
+                "Strict Independence Level: " + independenceLevels[0] + "\n" +
+                "General Independence Level: " + independenceLevels[1]);
         this.reset();
         int currentVertexSize = dependencyGraph.vertices().size();
         outputArea.append("\n\n============================================================\n");
         outputArea.append("Computing the current dependency selection...   ");
         dRHWithIndentationResult = ArchDRHAnalyzer.buildHierarchy(dependencyGraph,0);
         archDRHLayerLevels = ((ClusterSet)dRHWithIndentationResult).clusters().size();
-        indentationLevel = ArchDRHAnalyzer.computeIndependenceLevels( (ClusterSet)dRHWithIndentationResult, currentVertexSize);
+        independenceLevels = ArchDRHAnalyzer.computeIndependenceLevels( (ClusterSet)dRHWithIndentationResult, currentVertexSize);
         depth = 0;
         depth = ArchDRHAnalyzer.computeDepth( dRHWithIndentationResult, 0);
         System.out.println("\n");
@@ -1257,12 +1257,12 @@ public class ArchDRHAnalyzer implements Runnable{
         outputArea.append("Information for the view selection\n");
         System.out.println("Number of levels: " + archDRHLayerLevels + "\n"+
                 "Depth of ArchDRH: " + depth + "\n"+
-                "Strict Independence Level: " + indentationLevel[0] + "\n" +
-                "General Independence Level: " + indentationLevel[1]);
+                "Strict Independence Level: " + independenceLevels[0] + "\n" +
+                "General Independence Level: " + independenceLevels[1]);
         outputArea.append("Number of levels: " + archDRHLayerLevels + "\n"+
                 "Depth of ArchDRH: " + depth + "\n"+
-                "Strict Independence Level: " + indentationLevel[0] + "\n" +
-                "General Independence Level: " + indentationLevel[1]);
+                "Strict Independence Level: " + independenceLevels[0] + "\n" +
+                "General Independence Level: " + independenceLevels[1]);
     }
 
 }
